@@ -42,7 +42,7 @@ public final class GameScreen extends GameScene
 	private GameScene				menu					= null;
 
 	// Text
-	public static DialogBox			D;
+	public static InjectScreen		D;
 
 	private Image					buffer;
 	private Graphics				bufferGraphics;
@@ -73,6 +73,7 @@ public final class GameScreen extends GameScene
 	private Sprite					nameTitleSprite;
 
 	private boolean					needsRedraw				= true;
+	private boolean					finished				= false;
 
 	private Font					font;
 	private byte					command					= 0;
@@ -97,7 +98,7 @@ public final class GameScreen extends GameScene
 		gameData = gd;
 
 		clock = new RandomTable();
-		D = new DialogBox( g, gd );
+		D = new InjectScreen( g, gd );
 
 		pendingEvents = new Vector();
 
@@ -123,17 +124,17 @@ public final class GameScreen extends GameScene
 		p.originY = (short) bgY;
 		p.viewWidth = (short) bgW;
 		p.viewHeight = (short) bgH;
-		s.battle.reset( "/file/role1" );
+		s.battle.loadSecondary( "/file/role1" );
 		s.battle.secondaryActor.baseX = 90;
 		s.battle.secondaryActor.posY = 110;
 		s.battle.secondaryActor.lastX = (short) s.stage.toViewX( s.battle.secondaryActor.baseX );
 		s.battle.secondaryActor.layer = 3;
 		s.battle.secondaryActor.flipY = 5;
 		s.battle.secondaryActor.flipX = 0;
-		if ( s.gameData.savedGame != null )
+		if ( s.gameData.actor != null )
 		{
 			SceneManager p3 = s.battle;
-			Actor p2 = s.gameData.savedGame;
+			Actor p2 = s.gameData.actor;
 			int num = 0;
 			Actor p1 = p2;
 			p = p3;
@@ -142,15 +143,15 @@ public final class GameScreen extends GameScene
 				p.secondaryActor = (Actor) p.secondaryActors.elementAt( num );
 				p.secondaryActor.flipY = p1.flipY;
 				p.secondaryActor.layer = p1.layer;
-				p.secondaryActor.level = p1.level;
+				p.secondaryActor.actionId = p1.actionId;
 				p.secondaryActor.health = p1.health;
 				p.secondaryActor.maxHealth = p1.maxHealth;
-				p.secondaryActor.energy = p1.energy;
 				p.secondaryActor.maxEnergy = p1.maxEnergy;
-				p.secondaryActor.experience = p1.experience;
-				p.secondaryActor.experienceMax = p1.experienceMax;
-				p.secondaryActor.attack = p1.attack;
-				p.secondaryActor.defense = p1.defense;
+				p.secondaryActor.armor = p1.armor;
+				p.secondaryActor.agility = p1.agility;
+				p.secondaryActor.stamina = p1.stamina;
+				p.secondaryActor.critRate = p1.critRate;
+				p.secondaryActor.critDamage = p1.critDamage;
 				p.secondaryActor.hitRange = p1.hitRange;
 				p.secondaryActor.evasion = p1.evasion;
 				p.secondaryActor.resistance = p1.resistance;
@@ -165,15 +166,15 @@ public final class GameScreen extends GameScene
 		}
 		else
 		{
-			s.battle.secondaryActor.level = s.gameData.speed;
-			s.battle.secondaryActor.resetFrame();
+			s.battle.secondaryActor.actionId = s.gameData.speed;
+			s.battle.secondaryActor.updateStats();
 		}
 		if ( s.gameData.paused )
 		{
 			s.gameData.paused = false;
 		}
 		s.battle.secondaryActor.health = s.battle.secondaryActor.maxHealth;
-		s.battle.secondaryActor.energy = s.battle.secondaryActor.maxEnergy;
+		s.battle.secondaryActor.maxEnergy = s.battle.secondaryActor.armor;
 
 		font = Font.getFont( 0, 0, 8 );
 		g.setFont( font );
@@ -286,7 +287,7 @@ public final class GameScreen extends GameScene
 			GameScreen s = this;
 			if ( s.activeEvent != null )
 			{
-				s.activeEvent.keyPressed( curKey, gameKey );
+				s.activeEvent.handleInput( curKey, gameKey );
 			}
 			else
 			{
@@ -341,7 +342,7 @@ public final class GameScreen extends GameScene
 				{
 					if ( !s.battle.secondaryActor.locked && ( s.battle.secondaryActor.flipY > 0 ) )
 					{
-						if ( s.battle.secondaryActor.level < 9 )
+						if ( s.battle.secondaryActor.actionId < 9 )
 						{
 							s.battle.secondaryActor.setJumpState( 0 );
 							if ( s.battle.secondaryActor.faceRight )
@@ -359,7 +360,7 @@ public final class GameScreen extends GameScene
 								p1.attackFrames = (short) i;
 							}
 						}
-						else if ( s.battle.secondaryActor.level < 16 )
+						else if ( s.battle.secondaryActor.actionId < 16 )
 						{
 							s.battle.secondaryActor.setJumpState( 1 );
 							if ( s.battle.secondaryActor.faceRight )
@@ -377,7 +378,7 @@ public final class GameScreen extends GameScene
 								p1.attackFrames = (short) i;
 							}
 						}
-						else if ( s.battle.secondaryActor.level < 20 )
+						else if ( s.battle.secondaryActor.actionId < 20 )
 						{
 							s.battle.secondaryActor.setJumpState( 2 );
 						}
@@ -407,7 +408,7 @@ public final class GameScreen extends GameScene
 					Actor actor = s.battle.secondaryActor;
 					i = 0;
 					Actor p = actor;
-					p.actionTime = (short) i;
+					p.hitStun = (short) i;
 					s.battle.secondaryActor.inAction = true;
 					s.battle.secondaryActor.setIdleState( s.pendingSkill );
 				}
@@ -448,7 +449,7 @@ public final class GameScreen extends GameScene
 								Actor actor = s.battle.secondaryActor;
 								i = 0;
 								Actor p = actor;
-								p.actionTime = (short) i;
+								p.hitStun = (short) i;
 								s.battle.secondaryActor.inAction = true;
 								s.battle.secondaryActor.setIdleState( s.pendingSkill );
 							}
@@ -504,9 +505,9 @@ public final class GameScreen extends GameScene
 	private void matchSkillCombo()
 	{
 		pendingSkill = -1;
-		skills = battle.secondaryActor.skills;
+		skills = battle.secondaryActor.currentHit;
 
-		skillSlots = battle.secondaryActor.skillSlots;
+		skillSlots = battle.secondaryActor.activePart;
 		boolean matched;
 		int index = 0;
 		while ( index < skillSlots.length )
@@ -559,20 +560,20 @@ public final class GameScreen extends GameScene
 			Actor a = battle.secondaryActor;
 			int skillSlot = index;
 			boolean found = false;
-			if ( a.skills != null )
+			if ( a.currentHit != null )
 			{
-				if ( a.skills[ skillSlot ].children != null )
+				if ( a.currentHit[ skillSlot ].children != null )
 				{
-					a.skills = a.skills[ skillSlot ].children;
-					a.skillSlots = new ParamBlock[a.skills.length];
+					a.currentHit = a.currentHit[ skillSlot ].children;
+					a.activePart = new ParamBlock[a.currentHit.length];
 
-					for ( int ii = 0; ii < a.skills.length; ii++ )
+					for ( int ii = 0; ii < a.currentHit.length; ii++ )
 					{
 						for ( int jj = 0; jj < a.parts.length; jj++ )
 						{
-							if ( a.skills[ ii ].id == a.parts[ jj ].tag )
+							if ( a.currentHit[ ii ].id == a.parts[ jj ].tag )
 							{
-								a.skillSlots[ ii ] = a.parts[ jj ];
+								a.activePart[ ii ] = a.parts[ jj ];
 							}
 						}
 					}
@@ -612,7 +613,7 @@ public final class GameScreen extends GameScene
 			if ( s.activeEvent != null )
 			{
 				s.activeEvent.update();
-				if ( s.activeEvent.done )
+				if ( s.activeEvent.active )
 				{
 					s.activeEvent = null;
 					s.processEvents();
@@ -632,7 +633,7 @@ public final class GameScreen extends GameScene
 					SceneManager sm = s.battle;
 					Carousel rms = s.stage;
 					RandomTable r = s.clock;
-					sm.changed = false;
+					sm.paused = false;
 					Actor p;
 
 					Vector actorList = sm.sortedActors;
@@ -675,12 +676,12 @@ public final class GameScreen extends GameScene
 											case 2:
 											case 4:
 											case 5:
-												dmg = (short) ( p.currentSeq.offset + ( p.attack >> 1 ) - dP.defense );
+												dmg = (short) ( p.currentSeq.offset + ( p.critRate >> 1 ) - dP.critDamage );
 												break;
 											case 3:
 											case 6:
 											case 7:
-												dmg = (short) ( p.currentSeq.offset + ( p.attack >> 1 ) - dP.defense );
+												dmg = (short) ( p.currentSeq.offset + ( p.critRate >> 1 ) - dP.critDamage );
 												break;
 											}
 											switch ( defType )
@@ -689,7 +690,7 @@ public final class GameScreen extends GameScene
 												dmg >>= 1;
 												break;
 											}
-											sm.changed = true;
+											sm.paused = true;
 											short attLeft = 0;
 											short defLeft = 0;
 											if ( ( f.size[ 0 ] != 0 ) && ( f.size[ 1 ] != 0 ) )
@@ -814,7 +815,7 @@ public final class GameScreen extends GameScene
 													if ( ( f.kind != 5 ) && ( f.kind != 7 ) )
 													{
 														dP.cooldown += 100;
-														if ( dP.attackType < 0 )
+														if ( dP.baseY < 0 )
 														{
 															dP.setDeathState( 0 );
 															if ( ( f.size[ 0 ] != 0 ) && ( f.size[ 1 ] != 0 ) )
@@ -949,15 +950,15 @@ public final class GameScreen extends GameScene
 						for ( int n = 0; n < sm.secondaryActors.size(); n++ )
 						{
 							p = (Actor) sm.secondaryActors.elementAt( n );
-							sm.updateActor( p, r );
+							sm.runActions( p, r );
 							p.updateTimers();
 							if ( p.moveSpeed > 0 && !p.dying )
 							{
-								sm.insertSorted( p, false, rms );
+								sm.layoutActor( p, false, rms );
 							}
 							p.lastX = (short) rms.toViewX( p.baseX );
 							p.measure( p.posY );
-							sm.addActor( p );
+							sm.insertSorted( p );
 						}
 					}
 					if ( ( sm.tertiaryActors != null ) && ( sm.tertiaryActors.size() > 0 ) )
@@ -965,19 +966,19 @@ public final class GameScreen extends GameScene
 						for ( int n = 0; n < sm.tertiaryActors.size(); n++ )
 						{
 							p = (Actor) sm.tertiaryActors.elementAt( n );
-							sm.updateActor( p, r );
+							sm.runActions( p, r );
 							p.updateTimers();
 							if ( p.frameTotal == 0 )
 							{
-								sm.effects.applyMusic( p, (Actor) sm.secondaryActors.elementAt( 0 ), sm.layout );
+								sm.effects.steer( p, (Actor) sm.secondaryActors.elementAt( 0 ), sm.layout );
 							}
 							if ( p.moveSpeed > 0 && !p.dying )
 							{
-								sm.insertSorted( p, true, rms );
+								sm.layoutActor( p, true, rms );
 							}
 							p.lastX = (short) rms.toViewX( p.baseX );
 							p.measure( p.posY );
-							sm.addActor( p );
+							sm.insertSorted( p );
 						}
 					}
 					if ( ( sm.quaternaryActors != null ) && ( sm.quaternaryActors.size() > 0 ) )
@@ -985,19 +986,19 @@ public final class GameScreen extends GameScene
 						for ( int n = 0; n < sm.quaternaryActors.size(); n++ )
 						{
 							p = (Actor) sm.quaternaryActors.elementAt( n );
-							sm.updateActor( p, r );
+							sm.runActions( p, r );
 							p.updateTimers();
 							if ( p.frameTotal == 0 )
 							{
-								sm.effects.applyMusic( p, (Actor) sm.secondaryActors.elementAt( 0 ), sm.layout );
+								sm.effects.steer( p, (Actor) sm.secondaryActors.elementAt( 0 ), sm.layout );
 							}
 							if ( p.moveSpeed > 0 && !p.dying )
 							{
-								sm.insertSorted( p, true, rms );
+								sm.layoutActor( p, true, rms );
 							}
 							p.lastX = (short) rms.toViewX( p.baseX );
 							p.measure( p.posY );
-							sm.addActor( p );
+							sm.insertSorted( p );
 						}
 					}
 					if ( ( sm.primaryActors != null ) && ( sm.primaryActors.size() > 0 ) )
@@ -1005,22 +1006,22 @@ public final class GameScreen extends GameScene
 						for ( int n = 0; n < sm.primaryActors.size(); n++ )
 						{
 							p = (Actor) sm.primaryActors.elementAt( n );
-							sm.updateActor( p, r );
+							sm.runActions( p, r );
 							p.updateTimers();
 							if ( p.moveSpeed > 0 && !p.dying )
 							{
-								sm.insertSorted( p, true, rms );
+								sm.layoutActor( p, true, rms );
 							}
 							p.lastX = (short) rms.toViewX( p.baseX );
 							p.measure( p.posY );
-							sm.addActor( p );
+							sm.insertSorted( p );
 						}
 					}
 					// the scan restarts after every removal
 					for ( int n = 0; n < sm.sortedActors.size(); n++ )
 					{
 						p = (Actor) sm.sortedActors.elementAt( n );
-						if ( !p.dead )
+						if ( !p.dying )
 						{
 							continue;
 						}
@@ -1031,7 +1032,7 @@ public final class GameScreen extends GameScene
 							{
 								p.layer--;
 								p.health = p.maxHealth;
-								p.energy = p.maxEnergy;
+								p.maxEnergy = p.armor;
 								if ( p.flipY < 5 )
 								{
 									p.flipY = 5;
@@ -1080,58 +1081,58 @@ public final class GameScreen extends GameScene
 										enemy.cooldown = 0;
 									}
 								}
-								p.attackType = -180;
-								if ( p.sequences != null && p.currentSeq != p.sequences[ 0 ] )
+								p.baseY = -180;
+								if ( p.jumpStates != null && p.currentSeq != p.jumpStates[ 0 ] )
 								{
 									p.locked = true;
 									p.inAction = true;
-									if ( p.skillRoot != null )
+									if ( p.hits != null )
 									{
-										p.skills = null;
+										p.currentHit = null;
 										p.selectHit( 0 );
 									}
-									p.currentSeq = p.sequences[ 0 ];
+									p.currentSeq = p.jumpStates[ 0 ];
 									p.frameIndex = 0;
-									p.frameTime = 0;
+									p.frameTick = 0;
 								}
 								p.attackFrames = (short) 27;
-								p.dead = false;
-								sm.changed = true;
+								p.dying = false;
+								sm.paused = true;
 							}
 							else
 							{
-								sm.gameOver = true;
+								sm.looping = true;
 							}
 						}
 						else if ( sm.secondaryActor != null )
 						{
 							Actor player = sm.secondaryActor;
-							short xp = p.expReward;
+							short xp = p.scale;
 							if ( xp > 0 )
 							{
-								player.experience += xp;
-								while ( player.experience >= player.experienceMax )
+								player.agility += xp;
+								while ( player.agility >= player.stamina )
 								{
-									player.experience -= player.experienceMax;
-									if ( player.experienceMax <= 0 )
+									player.agility -= player.stamina;
+									if ( player.stamina <= 0 )
 									{
 										break;
 									}
-									player.level++;
-									player.resetFrame();
+									player.actionId++;
+									player.updateStats();
 									player.health = player.maxHealth;
 								}
 							}
-							if ( p.expReward > 0 )
+							if ( p.scale > 0 )
 							{
-								sm.secondaryActor.kills++;
-								if ( sm.secondaryActor.kills % 15 == 0 && ++sm.secondaryActor.flipY > 9 )
+								sm.secondaryActor.bonus++;
+								if ( sm.secondaryActor.bonus % 15 == 0 && ++sm.secondaryActor.flipY > 9 )
 								{
 									sm.secondaryActor.flipY = 9;
 								}
 							}
-							p.expReward = 0;
-							sm.changed = true;
+							p.scale = 0;
+							sm.paused = true;
 						}
 						sm.sortedActors.removeElement( p );
 						if ( sm.tertiaryActors.contains( p ) )
@@ -1154,11 +1155,11 @@ public final class GameScreen extends GameScene
 						}
 						n = 0;
 					}
-					s.needsRedraw = sm.changed;
+					s.needsRedraw = sm.paused;
 				}
 			}
 
-			if ( s.battle.gameOver )
+			if ( s.battle.looping )
 			{
 				i = STATE_BOSS_SCREEN;
 				s.nextState = (byte) i;
@@ -1225,24 +1226,24 @@ public final class GameScreen extends GameScene
 					}
 					else if ( i instanceof NoOpScreen )
 					{
-						stage.lockScroll();
+						stage.enableLeftScroll();
 						((NoOpScreen) i).finished = true;
 					}
 					else if ( i instanceof BlankWidget )
 					{
-						stage.unlockScroll();
+						stage.disableLeftScroll();
 						((BlankWidget) i).finished = true;
 					}
 					else if ( i instanceof NullAgent )
 					{
-						stage.freeScroll();
+						stage.enableRightScroll();
 						((NullAgent) i).finished = true;
 					}
 					else if ( i instanceof EmptyScene )
 					{
 						if ( battle.tertiaryActors.size() == 0 && battle.quaternaryActors.size() == 0 )
 						{
-							stage.unlockScroll();
+							stage.disableLeftScroll();
 							((EmptyScene) i).finished = true;
 						}
 					}
@@ -1275,7 +1276,7 @@ public final class GameScreen extends GameScene
 					else if ( i instanceof BlankScene )
 					{
 						((BlankScene) i).finished = true;
-						gameData.savedGame = battle.secondaryActor;
+						gameData.actor = battle.secondaryActor;
 						gameData.stage++;
 
 						if ( gameData.stage <= 5 )
@@ -1376,7 +1377,7 @@ public final class GameScreen extends GameScene
 					{
 						f = p.currentSeq.frames[ p.frameIndex ];
 
-						if ( ( p.faceRight == p.nativeFacing ) )
+						if ( ( p.faceRight == p.enabled ) )
 						{
 							p.sprite.setTransform( 0 );
 						}
@@ -1385,7 +1386,7 @@ public final class GameScreen extends GameScene
 							p.sprite.setTransform( 2 );
 						}
 
-						p.sprite.setPosition( p.lastX, p.attackType + p.posY );
+						p.sprite.setPosition( p.lastX, p.baseY + p.posY );
 						p.sprite.setFrame( f.index );
 						p.sprite.paint( bg );
 					}
@@ -1413,7 +1414,7 @@ public final class GameScreen extends GameScene
 						s.lvexSprite.setFrame( 0 );
 						s.lvexSprite.setPosition( s.nameSprite.getX() + s.nameSprite.getWidth() + 3, s.nameSprite.getY() + s.nameSprite.getHeight() - s.lvexSprite.getHeight() );
 						s.lvexSprite.paint( hGraphics );
-						paintNumber( hGraphics, s.numberSprite, s.battle.secondaryActor.level, s.lvexSprite.getX() + s.lvexSprite.getWidth() + 8, s.lvexSprite.getY() );
+						paintNumber( hGraphics, s.numberSprite, s.battle.secondaryActor.actionId, s.lvexSprite.getX() + s.lvexSprite.getWidth() + 8, s.lvexSprite.getY() );
 						s.iconSprite.setFrame( 2 );
 						s.iconSprite.setPosition( s.lvexSprite.getX() + s.lvexSprite.getWidth() + 20, s.lvexSprite.getY() - 2 );
 						s.iconSprite.paint( hGraphics );
@@ -1425,8 +1426,8 @@ public final class GameScreen extends GameScene
 						s.nameSprite.getY();
 						s.nameSprite.getHeight();
 
-						short exp = s.battle.secondaryActor.experience;
-						short expMax = s.battle.secondaryActor.experienceMax;
+						short exp = s.battle.secondaryActor.agility;
+						short expMax = s.battle.secondaryActor.stamina;
 						int len = (int) ( (float) exp / expMax * 70.0F );
 						hGraphics.setColor( 255, 255, 255 );
 						hGraphics.fillRect( s.lvexSprite.getX() + s.lvexSprite.getWidth() + 3, s.lvexSprite.getY() + 2, len, 3 );
@@ -1444,7 +1445,7 @@ public final class GameScreen extends GameScene
 							s.lvexSprite.setFrame( 0 );
 							s.lvexSprite.setPosition( s.nameSprite.getX() + s.nameSprite.getWidth() + 3, s.nameSprite.getY() + s.nameSprite.getHeight() - s.lvexSprite.getHeight() );
 							s.lvexSprite.paint( hudG );
-							paintNumber( hudG, s.numberSprite, s.battle.quaternaryActor.level, s.lvexSprite.getX() + s.lvexSprite.getWidth() + 8, s.lvexSprite.getY() );
+							paintNumber( hudG, s.numberSprite, s.battle.quaternaryActor.actionId, s.lvexSprite.getX() + s.lvexSprite.getWidth() + 8, s.lvexSprite.getY() );
 						}
 						else
 						{
@@ -1452,7 +1453,7 @@ public final class GameScreen extends GameScene
 							s.lvexSprite.setFrame( 0 );
 							s.lvexSprite.setPosition( GameConfig.targetPos[ 0 ] + s.nameSprite.getWidth() + 3, GameConfig.targetPos[ 1 ] + s.nameSprite.getHeight() - s.lvexSprite.getHeight() );
 							s.lvexSprite.paint( hudG );
-							paintNumber( hudG, s.numberSprite, s.battle.quaternaryActor.level, s.lvexSprite.getX() + s.lvexSprite.getWidth() + 8, s.lvexSprite.getY() );
+							paintNumber( hudG, s.numberSprite, s.battle.quaternaryActor.actionId, s.lvexSprite.getX() + s.lvexSprite.getWidth() + 8, s.lvexSprite.getY() );
 						}
 					}
 
@@ -1468,7 +1469,7 @@ public final class GameScreen extends GameScene
 			}
 			else
 			{
-				s.activeEvent.paint2( g, s.gameData.offsetX, s.gameData.offsetY );
+				s.activeEvent.render( g, s.gameData.offsetX, s.gameData.offsetY );
 			}
 			GameView.requestRepaint();
 			if ( GameView.soundEnabled )

@@ -58,7 +58,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         if (sceneId == 3) {
             GameScreen.eventHandler.stop();
-            GameScreen.overlay.open((short)1, (short)0, -1, -1, 0, 0, this.state.screenWidth, this.state.screenHeight);
+            GameScreen.D.open((short)1, (short)0, -1, -1, 0, 0, this.state.screenWidth, this.state.screenHeight);
         }
     }
 

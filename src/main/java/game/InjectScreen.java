@@ -176,15 +176,15 @@ public final class InjectScreen {
                     if (this.selected == 0) {
                         this.close();
                     } else if (this.selected == 1) {
-                        DisplayFlusher.exitRequested = true;
+                        GameView.quitRequested = true;
                         this.mode = 4;
                         this.phase = 4;
                         this.layout();
                     } else if (this.selected == 2) {
-                        DisplayFlusher.needsClear = true;
+                        GameView.reserved = true;
                         skipLayout = true;
                         this.mode = 2;
-                        this.setText(GameData.promptText, GameData.promptPosition[0], GameData.promptPosition[1]);
+                        this.setText(GameConfig.promptText, GameConfig.promptPosition[0], GameConfig.promptPosition[1]);
                         this.open((short)2, (short)5, -1, -1, this.context.offsetX, this.context.offsetY, 0, 0);
                         this.layout();
                     } else if (this.selected == 3) {
@@ -192,21 +192,21 @@ public final class InjectScreen {
                         this.phase = 2;
                         this.layout();
                     }
-                } else if (gameAction == GameData.cancelKey) {
+                } else if (gameAction == GameConfig.cancelKey) {
                     this.close();
-                } else if (gameAction == GameData.confirmKey) {
+                } else if (gameAction == GameConfig.confirmKey) {
                     if (this.selected == 0) {
                         this.close();
                     } else if (this.selected == 1) {
-                        DisplayFlusher.exitRequested = true;
+                        GameView.quitRequested = true;
                         this.mode = 4;
                         this.phase = 4;
                         this.layout();
                     } else if (this.selected == 2) {
-                        DisplayFlusher.needsClear = true;
+                        GameView.reserved = true;
                         skipLayout = true;
                         this.mode = 2;
-                        this.setText(GameData.promptText, GameData.promptPosition[0], GameData.promptPosition[1]);
+                        this.setText(GameConfig.promptText, GameConfig.promptPosition[0], GameConfig.promptPosition[1]);
                         this.open((short)2, (short)5, -1, -1, this.context.offsetX, this.context.offsetY, 0, 0);
                         this.layout();
                     } else if (this.selected == 3) {
@@ -251,15 +251,15 @@ public final class InjectScreen {
                     }
                 } else if ((keyCode & 4) == 0 && (keyCode & 0x20) == 0) {
                     if ((keyCode & 0x100) != 0 && (gameAction == 53 || gameAction == -5)) {
-                        if (DisplayFlusher.sceneId != 3) {
+                        if (GameView.sceneId != 3) {
                             this.close();
                         } else {
-                            DisplayFlusher.returnPending = true;
+                            GameView.soundEnabled = true;
                             this.close();
                         }
-                    } else if (gameAction == GameData.cancelKey) {
-                        if (DisplayFlusher.sceneId == 3) {
-                            DisplayFlusher.returnPending = true;
+                    } else if (gameAction == GameConfig.cancelKey) {
+                        if (GameView.sceneId == 3) {
+                            GameView.soundEnabled = true;
                         }
                         this.close();
                     }
@@ -281,13 +281,13 @@ public final class InjectScreen {
                         } else {
                             this.context.energy = 40;
                         }
-                        DisplayFlusher.forwardCommand(11);
+                        GameView.forwardCommand(11);
                     }
                     this.close();
-                } else if (gameAction == GameData.cancelKey) {
+                } else if (gameAction == GameConfig.cancelKey) {
                     this.selected = 0;
                     this.close();
-                } else if (gameAction == GameData.confirmKey) {
+                } else if (gameAction == GameConfig.confirmKey) {
                     this.close();
                 }
                 break;
@@ -304,22 +304,22 @@ public final class InjectScreen {
                     this.context.energy = (short)(this.volumeLevel * 20);
                 } else if ((keyCode & 0x100) != 0 && (gameAction == -5 || gameAction == 53)) {
                     this.context.energy = (short)(this.volumeLevel * 20);
-                    if (this.phase == 4 && DisplayFlusher.sceneId == 1) {
-                        DisplayFlusher.forwardCommand(11);
+                    if (this.phase == 4 && GameView.sceneId == 1) {
+                        GameView.forwardCommand(11);
                     }
-                    if (DisplayFlusher.sceneId != 3) {
+                    if (GameView.sceneId != 3) {
                         this.close();
                     } else {
-                        DisplayFlusher.returnPending = true;
+                        GameView.soundEnabled = true;
                         this.close();
                     }
-                } else if (gameAction == GameData.cancelKey) {
+                } else if (gameAction == GameConfig.cancelKey) {
                     this.context.energy = (short)(this.volumeLevel * 20);
-                    if (this.phase == 4 && DisplayFlusher.sceneId == 1) {
-                        DisplayFlusher.forwardCommand(11);
+                    if (this.phase == 4 && GameView.sceneId == 1) {
+                        GameView.forwardCommand(11);
                     }
-                    if (DisplayFlusher.sceneId == 3) {
-                        DisplayFlusher.returnPending = true;
+                    if (GameView.sceneId == 3) {
+                        GameView.soundEnabled = true;
                     }
                     this.close();
                 }
@@ -328,14 +328,14 @@ public final class InjectScreen {
     }
 
     private void close() {
-        if (SoundFlags.volumeChanged && !DisplayFlusher.returnPending) {
-            if (DisplayFlusher.soundDirty) {
-                SoundHub.player.play(1);
-                DisplayFlusher.soundDirty = false;
+        if (SplashScene.exitRequested && !GameView.soundEnabled) {
+            if (GameView.endingPending) {
+                GameScreen.eventHandler.play(1);
+                GameView.endingPending = false;
             }
-            SoundFlags.muted = true;
-            SoundHub.player.setVolume(this.context.energy);
-            SoundFlags.volumeChanged = false;
+            SplashScene.showIntro = true;
+            GameScreen.eventHandler.setVolume(this.context.energy);
+            SplashScene.exitRequested = false;
         }
 
         this.clipPending = false;
@@ -373,9 +373,9 @@ public final class InjectScreen {
                 iscMe.keyHighlight.paint(m3GG);
 
                 if (iscMe.context.energy != 0) {
-                    SoundFlags.muted = false;
-                    SoundHub.player.setVolume(0);
-                    SoundFlags.volumeChanged = true;
+                    SplashScene.showIntro = false;
+                    GameScreen.eventHandler.setVolume(0);
+                    SplashScene.exitRequested = true;
                 }
 
                 for (int i = 0; i < 4; ++i) {
@@ -414,7 +414,7 @@ public final class InjectScreen {
                     iscMe.bottomBar.setTransform(0);
                     iscMe.bottomBar.setPosition(0, 274 - iscMe.bottomBar.getHeight() + 23);
 
-                    if (DisplayFlusher.needsClear) {
+                    if (GameView.reserved) {
                         m3GG.setColor(0);
                         m3GG.fillRect(0, 274 - iscMe.bottomBar.getHeight() + 23,
                                 iscMe.bottomBar.getWidth(), iscMe.bottomBar.getHeight());
@@ -429,7 +429,7 @@ public final class InjectScreen {
                     iscMe.keyHighlight.paint(m3GG);
 
                     m3GG.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
-                    DisplayFlusher.needsClear = false;
+                    GameView.reserved = false;
                 }
 
                 if (iscMe.frameCounter++ >= iscMe.scrollDelay) {
@@ -478,7 +478,7 @@ public final class InjectScreen {
                 break;
 
             case 4:
-                if (DisplayFlusher.exitRequested && DisplayFlusher.sceneId == 3) {
+                if (GameView.quitRequested && GameView.sceneId == 3) {
                     g.setClip(0, 0, 240, 320);
                     this.bottomBar.setTransform(0);
                     this.bottomBar.setPosition(0, 274 - this.bottomBar.getHeight() + 23);
@@ -505,7 +505,7 @@ public final class InjectScreen {
                 break;
         }
 
-        DisplayFlusher.requestRepaint();
+        GameView.requestRepaint();
         return false;
     }
 

@@ -216,7 +216,7 @@ public final class TitleScreen extends GameScene {
 		        resultCode = RC_PLAY_MORE_GAMES;
 		        graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 				try {
-					GameMIDlet.midlet.platformRequest("http://wap.games.example/?from=game");
+					GameMIDlet.instance.platformRequest("http://wap.games.example/?from=game");
 				} catch (ConnectionNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -315,11 +315,11 @@ public final class TitleScreen extends GameScene {
 		        state = STATE_EXIT_FADE;
 		        nextState = STATE_DIALOG;
 		        canvas.stage = 0;
-		        canvas.saveSlot = null;
+		        canvas.actor = null;
 		        canvas.speed = 1;
 	            
 	            if (canvas.stage == 0) {
-            		canvas.saveSlot = null;
+            		canvas.actor = null;
 	            	canvas.speed = 1;
 	            }
 	            
@@ -357,7 +357,7 @@ public final class TitleScreen extends GameScene {
             } else if (selectedItem == 3) {   
     			String[] aboutTemp = new String[GameConfig.aboutText.length];
     			aboutTemp[0] = GameConfig.aboutText[0];
-    			aboutTemp[1] = new String(GameConfig.aboutText[1] + GameMIDlet.midlet.getAppProperty("MIDlet-Name"));
+    			aboutTemp[1] = new String(GameConfig.aboutText[1] + GameMIDlet.instance.getAppProperty("MIDlet-Name"));
     			aboutTemp[2] = GameConfig.aboutText[2];
     			aboutTemp[3] = GameConfig.aboutText[3];
     			aboutTemp[4] = GameConfig.aboutText[4];
@@ -387,7 +387,7 @@ public final class TitleScreen extends GameScene {
             	transitionStep = 0;
                 graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 				try {
-					GameMIDlet.midlet.platformRequest("http://wap.games.example/?from=game");
+					GameMIDlet.instance.platformRequest("http://wap.games.example/?from=game");
 				} catch (Exception e) {
 					e.printStackTrace();
 					String str_Error_net = "您的手机未开通网路或是无法连线，请检查手机和网路设定是否正确。";

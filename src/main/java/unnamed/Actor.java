@@ -84,7 +84,7 @@ public final class Actor
 	private short	lastHitStun				= 0;
 	private SectionData[] primaryStates;
 	private SectionData[] secondaryStates;
-	private SectionData[] jumpStates;
+	public SectionData[] jumpStates;
 	private SectionData[] fallStates;
 	private SectionData[] hurtStates;
 	private SectionData[] deathStates;
@@ -321,7 +321,7 @@ public final class Actor
 	}
 
 	public final Vector currentEvents() {
-		return currentSeq.items[ frameIndex ].events;
+		return currentSeq.frames[ frameIndex ].events;
 	}
 
 	public final void setDrawBox( final int left, final int top,
@@ -468,10 +468,10 @@ public final class Actor
 				}
 			}
 			if( !this.stunned ) {
-				if( this.frameTick++ >= this.currentSeq.items[ this.frameIndex ]
+				if( this.frameTick++ >= this.currentSeq.frames[ this.frameIndex ]
 						.timetoho ) {
 					this.frameTick = 0;
-					if( this.frameIndex++ >= this.currentSeq.items.length - 1 ) this.frameIndex = 0;
+					if( this.frameIndex++ >= this.currentSeq.frames.length - 1 ) this.frameIndex = 0;
 				}
 				if( --this.cooldown < 0 ) this.cooldown = 0;
 			}

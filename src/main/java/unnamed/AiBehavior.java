@@ -32,7 +32,6 @@ public final class AiBehavior extends Agent {
 	@Override
 	public final void render( final Graphics g, final int x, final int y ) {}
 
-	@Override
 	public final void applyAi( final Carousel cam, final SceneManager manager ) {
 		if( manager.quaternaryActors.size() < manager.level )
 		{

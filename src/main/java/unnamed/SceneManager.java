@@ -275,37 +275,37 @@ public final class SceneManager
         {
             case 1:
             {
-                ca.attackAmount = (short) (ca.attackOffsetZ * ca.attackDuration);
+                ca.attackOffsetX = (short) (ca.attackOffsetZ * ca.attackDuration);
                 
                 if (fixed)
                 {
-                    ca.baseX = layout.scaleByB(ca.prevX, ca.attackAmount, ca.attackFrames);
+                    ca.baseX = layout.scaleByB(ca.prevX, ca.attackOffsetX, ca.attackFrames);
                 }
                 else
                 {
-                    ca.baseX = (short) Math.max(layout.scaleByB(ca.prevX, ca.attackAmount, ca.attackFrames), objX+ca.boxLeft);
+                    ca.baseX = (short) Math.max(layout.scaleByB(ca.prevX, ca.attackOffsetX, ca.attackFrames), objX+ca.boxLeft);
                     ca.baseX = (short) Math.min(ca.baseX, objX+ca.boxRight);
                 }
                 
-                ca.posY = (short) Math.max(layout.scaleByA(ca.prevZ, ca.attackAmount, ca.attackFrames), ca.boxTop);
+                ca.posY = (short) Math.max(layout.scaleByA(ca.prevZ, ca.attackOffsetX, ca.attackFrames), ca.boxTop);
                 ca.posY = (short) Math.min(ca.posY, ca.boxBottom);
             } break;
             
             case 2:
             {
-                ca.attackAmount = StatCalculator.sumProducts(ca.attackAmount, ca.attackOffsetY, ca.attackOffsetZ, ca.attackDuration);
+                ca.attackOffsetX = StatCalculator.sumProducts(ca.attackOffsetX, ca.attackOffsetY, ca.attackOffsetZ, ca.attackDuration);
                 
                 if (fixed)
                 {
-                    ca.baseX = layout.scaleByB(ca.prevX, ca.attackAmount, ca.attackFrames);
+                    ca.baseX = layout.scaleByB(ca.prevX, ca.attackOffsetX, ca.attackFrames);
                 }
                 else
                 {
-                    ca.baseX = (short) Math.max(layout.scaleByB(ca.prevX, ca.attackAmount, ca.attackFrames), objX+ca.boxLeft);
+                    ca.baseX = (short) Math.max(layout.scaleByB(ca.prevX, ca.attackOffsetX, ca.attackFrames), objX+ca.boxLeft);
                     ca.baseX = (short) Math.min(ca.baseX, objX+ca.boxRight);
                 }
                 
-                ca.posY = (short) Math.max(layout.scaleByA(ca.prevZ, ca.attackAmount, ca.attackFrames), ca.boxTop);
+                ca.posY = (short) Math.max(layout.scaleByA(ca.prevZ, ca.attackOffsetX, ca.attackFrames), ca.boxTop);
                 ca.posY = (short) Math.min(ca.posY, ca.boxBottom);
             } break;
             
@@ -326,7 +326,7 @@ public final class SceneManager
             
             case 4:
             {
-                ca.attackAmount = StatCalculator.sumProducts(ca.attackAmount, (short)0, (short)0, ca.attackDuration);
+                ca.attackOffsetX = StatCalculator.sumProducts(ca.attackOffsetX, (short)0, (short)0, ca.attackDuration);
                 
                 if (fixed)
                 {
@@ -340,7 +340,7 @@ public final class SceneManager
                 
                 ca.baseY = layout.scaleByAWithByte(ca.prevY, ca.attackOffsetY, ca.attackFrames, ca.attackDuration, ca.attackStrength);
                 
-                ca.posY = (short) Math.max(layout.scaleByA(ca.prevZ, ca.attackAmount, (short)0), ca.boxTop);
+                ca.posY = (short) Math.max(layout.scaleByA(ca.prevZ, ca.attackOffsetX, (short)0), ca.boxTop);
                 ca.posY = (short) Math.min(ca.posY, ca.boxBottom);
             } break;
         }

@@ -39,22 +39,22 @@ public final class SpawnAgent extends Agent
   public final void trySpawn(Carousel paramCarousel, SceneManager paramSceneManager, RandomTable paramRandomTable) {
     if (paramSceneManager.tertiaryActors.size() < paramSceneManager.lives) {
       paramSceneManager.loadTertiary(new StringBuffer("/file/").append(this.spawnFile).toString());
-      paramSceneManager.tertiaryActor.speed = this.speed;
+      paramSceneManager.tertiaryActor.moveSpeed = this.speed;
       if (this.spawnMode == 0) {
-        paramSceneManager.tertiaryActor.x = (
+        paramSceneManager.tertiaryActor.baseX = (
           short)paramCarousel
           .toLocalX(-80);
-        paramSceneManager.tertiaryActor.y = (
+        paramSceneManager.tertiaryActor.posY = (
           short)paramRandomTable
-          .randomInRange(paramSceneManager.tertiaryActor.minY, paramSceneManager.tertiaryActor.maxY);
+          .randomInRange(paramSceneManager.tertiaryActor.boxTop, paramSceneManager.tertiaryActor.boxBottom);
       } else {
         byte b = this.spawnMode;
-        paramSceneManager.tertiaryActor.x = (
+        paramSceneManager.tertiaryActor.baseX = (
           short)paramCarousel
           .toLocalX(245);
-        paramSceneManager.tertiaryActor.y = (
+        paramSceneManager.tertiaryActor.posY = (
           short)paramRandomTable
-          .randomInRange(paramSceneManager.tertiaryActor.minY, paramSceneManager.tertiaryActor.maxY);
+          .randomInRange(paramSceneManager.tertiaryActor.boxTop, paramSceneManager.tertiaryActor.boxBottom);
       }
       this.finished = true;
     }

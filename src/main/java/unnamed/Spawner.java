@@ -46,7 +46,6 @@ public final class Spawner extends Agent
 	public final void render( final Graphics g, final int x, final int y ) {
 	}
 
-	@Override
 	public final void applySpawn( final Carousel cam, final SceneManager manager, final RandomTable random ) {
 		manager.loadPrimary( new StringBuffer().append( "/file/" ).append( this.fileName ).toString() );
 		manager.primaryActor.visible = this.facing;
