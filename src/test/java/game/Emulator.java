@@ -1,0 +1,159 @@
+package game;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the packaged MIDlet suite in MicroEmulator without a window, as a phone would,
+ * and reads the game's state through the MIDlet's own class loader.
+ */
+final class Emulator {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private static MIDlet midlet;
+
+    static synchronized MIDlet start() {
+        if (midlet == null) {
+            Headless.main(new String[] {"--quiet", "--resizableDevice", "240", "320", "--rms", "memory",
+                "--propertiesjad", "target/sango2.jad", "--appclasspath", "target/sango2.jar", "game.GameMIDlet"});
+            waitFor("the MIDlet", 10000, () -> MIDletBridge.getCurrentMIDlet() != null
+                && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("game.GameMIDlet"));
+            midlet = MIDletBridge.getCurrentMIDlet();
+        }
+        waitFor("the title screen", 10000, () -> "TitleScreen".equals(sceneName()) && (Byte) get(scene(), "state") == 1);
+        return midlet;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    static Class<?> cls(String name) {
+        try {
+            return Class.forName(name, true, midlet.getClass().getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object scene() {
+        return get(cls("game.GameView"), "currentScene");
+    }
+
+    static String sceneName() {
+        Object scene = scene();
+        return scene == null ? null : scene.getClass().getSimpleName();
+    }
+
+    static Object state() {
+        return get(display().getCurrent(), "state");
+    }
+
+    static boolean gameThreadAlive() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement element : stack) {
+                if (element.getClassName().equals("game.GameView") && element.getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void press(int key) {
+        display().keyPressed(key);
+        sleep(100);
+        display().keyReleased(key);
+        sleep(100);
+    }
+
+    static void hold(int key, long millis) {
+        display().keyPressed(key);
+        sleep(millis);
+        display().keyReleased(key);
+        sleep(100);
+    }
+
+    // ends the current scene through its own finish, with the given result code for GameView
+    static void leaveScene(int resultCode) {
+        Object scene = scene();
+        set(scene, "resultCode", (byte) resultCode);
+        call(scene, "finish");
+    }
+
+    static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (scene " + sceneName() + ")");
+            }
+            sleep(20);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object get(Object target, String name) {
+        try {
+            return field(target, name).get(target instanceof Class ? null : target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int num(Object target, String name) {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    static void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target instanceof Class ? null : target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object call(Object target, String name, Object... args) {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; type != null; type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                    try {
+                        method.setAccessible(true);
+                        return method.invoke(target instanceof Class ? null : target, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    private static Field field(Object target, String name) throws NoSuchFieldException {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}

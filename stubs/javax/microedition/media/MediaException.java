@@ -1,0 +1,8 @@
+// Stand-in for the phone's sound device (see README): keeps player state, loop count and volume, plays nothing.
+package javax.microedition.media;
+
+public class MediaException extends Exception {
+    public MediaException(String reason) {
+        super(reason);
+    }
+}
