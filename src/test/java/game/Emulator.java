@@ -14,12 +14,12 @@ import org.microemu.app.Headless;
  * Runs the packaged MIDlet suite in MicroEmulator without a window, as a phone would,
  * and reads the game's state through the MIDlet's own class loader.
  */
-final class Emulator {
+public final class Emulator {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
     private static MIDlet midlet;
 
-    static synchronized MIDlet start() {
+    public static synchronized MIDlet start() {
         if (midlet == null) {
             Headless.main(new String[] {"--quiet", "--resizableDevice", "240", "320", "--rms", "memory",
                 "--propertiesjad", "target/sango2.jad", "--appclasspath", "target/sango2.jar", "game.GameMIDlet"});
@@ -29,6 +29,27 @@ final class Emulator {
         }
         waitFor("the title screen", 10000, () -> "TitleScreen".equals(sceneName()) && (Byte) get(scene(), "state") == 1);
         return midlet;
+    }
+
+    // a new title screen, through the back key that GameView answers with one
+    static Object freshTitle() {
+        start();
+        Object old = scene();
+        press(SOFT_RIGHT);
+        waitFor("a new title screen", 5000, () -> scene() != old && "TitleScreen".equals(sceneName()) && (Byte) get(scene(), "state") == 1);
+        return scene();
+    }
+
+    // turns the title menu until the given item is the chosen one
+    static void choose(int item) {
+        Object title = scene();
+        for (int turns = 0; ((short[]) get(title, "itemPositions"))[1] != item; turns++) {
+            if (turns > 7) {
+                throw new AssertionError("item " + item + " not in the menu");
+            }
+            press(DOWN);
+            waitFor("the menu to turn", 3000, () -> num(title, "scrollTarget") == 0);
+        }
     }
 
     static DisplayAccess display() {
@@ -67,11 +88,12 @@ final class Emulator {
         return false;
     }
 
+    // shorter than the game's key reads, so that one read sees it
     static void press(int key) {
         display().keyPressed(key);
-        sleep(100);
+        sleep(30);
         display().keyReleased(key);
-        sleep(100);
+        sleep(120);
     }
 
     static void hold(int key, long millis) {
