@@ -52,6 +52,38 @@ public final class Emulator {
         }
     }
 
+    // from the title straight into the given stage, as GameView does for result 6
+    static Object enterStage(int stage) {
+        start();
+        set(state(), "stage", (short) stage);
+        set(state(), "actor", null);
+        set(state(), "speed", (byte) 1);
+        leaveScene(6);
+        waitFor("the stage", 5000, () -> "GameScreen".equals(sceneName()) && num(scene(), "state") == 3);
+        return scene();
+    }
+
+    static Object battle() {
+        return get(scene(), "battle");
+    }
+
+    static Object hero() {
+        return get(battle(), "secondaryActor");
+    }
+
+    // answers the events that hold the screen until the play goes on
+    static void playOn(long millis) {
+        Object game = scene();
+        long end = System.currentTimeMillis() + millis;
+        while (get(game, "activeEvent") != null || (Boolean) call(get(game, "D"), "isClipPending")) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the screen stays held by " + get(game, "activeEvent"));
+            }
+            press(FIRE);
+            sleep(200);
+        }
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
