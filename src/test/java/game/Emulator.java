@@ -160,7 +160,7 @@ public final class Emulator {
         }
     }
 
-    static Object get(Object target, String name) {
+    public static Object get(Object target, String name) {
         try {
             return field(target, name).get(target instanceof Class ? null : target);
         } catch (ReflectiveOperationException e) {

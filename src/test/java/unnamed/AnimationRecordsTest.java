@@ -24,6 +24,9 @@ public class AnimationRecordsTest {
     public void soldier() {
         Emulator.start();
         manager = new SceneManager();
+        manager.originY = game.GameConfig.carouselY;
+        manager.viewWidth = 240;
+        manager.viewHeight = (short) (game.GameConfig.carouselY + 80);
         manager.loadTertiary("/file/soldier1");
         actor = manager.tertiaryActor;
     }
