@@ -124,6 +124,7 @@ public final class Actor
 		resistance = 0;
 		regen = 0;
 		statTable = null;
+		hitboxTable = null;
 		moveSpeed = 1;
 		enabled = true;
 		locked = false;

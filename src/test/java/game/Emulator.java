@@ -59,7 +59,7 @@ public final class Emulator {
         set(state(), "actor", null);
         set(state(), "speed", (byte) 1);
         leaveScene(6);
-        waitFor("the stage", 5000, () -> "GameScreen".equals(sceneName()) && num(scene(), "state") == 3);
+        waitFor("the stage and its music", 5000, () -> "GameScreen".equals(sceneName()) && get(scene(), "activeEvent") != null);
         return scene();
     }
 
@@ -82,6 +82,71 @@ public final class Emulator {
             press(FIRE);
             sleep(200);
         }
+    }
+
+    // opens the pause menu, does the work while the stage stands still, and resumes
+    static void whilePaused(Runnable work) {
+        Object dialog = get(scene(), "D");
+        press(SOFT_LEFT);
+        waitFor("the pause menu", 3000, () -> (Boolean) call(dialog, "isClipPending"));
+        work.run();
+        press(SOFT_LEFT);
+        waitFor("the play again", 3000, () -> !(Boolean) call(dialog, "isClipPending"));
+    }
+
+    // every enemy on the stage takes a killing blow
+    static void strikeDown() {
+        whilePaused(() -> {
+            for (String list : new String[] {"tertiaryActors", "quaternaryActors"}) {
+                for (Object enemy : (java.util.Vector<?>) get(battle(), list)) {
+                    set(enemy, "health", (short) 0);
+                    call(enemy, "setSpecialState", 0);
+                }
+            }
+        });
+    }
+
+    // walks right through the stage, striking down its waves, until the given condition holds
+    static void fightThrough(long millis, BooleanSupplier until) {
+        long end = System.currentTimeMillis() + millis;
+        while (!until.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the stage did not get there; hero at " + num(hero(), "baseX"));
+            }
+            Object event = get(scene(), "activeEvent");
+            if (event != null && !event.getClass().getSimpleName().equals("WinScreen")) {
+                press(FIRE);
+            } else if (event == null && (((java.util.Vector<?>) get(battle(), "tertiaryActors")).size() > 0
+                    || ((java.util.Vector<?>) get(battle(), "quaternaryActors")).size() > 0)) {
+                strikeDown();
+                sleep(1500);
+            } else if (event == null) {
+                hold(RIGHT, 400);
+            } else {
+                sleep(200);
+            }
+        }
+    }
+
+    // the pause menu's item, chosen with the left soft key
+    static void pauseMenu(int item) {
+        Object dialog = get(scene(), "D");
+        press(SOFT_LEFT);
+        waitFor("the pause menu", 3000, () -> (Boolean) call(dialog, "isClipPending") && num(dialog, "mode") == 1);
+        for (int i = 0; i < item; i++) {
+            press(DOWN);
+        }
+        waitFor("the item", 3000, () -> num(dialog, "selected") == item);
+        press(SOFT_LEFT);
+    }
+
+    static void quitToTitle() {
+        Object dialog = get(scene(), "D");
+        pauseMenu(3);
+        waitFor("the yes/no question", 3000, () -> num(dialog, "mode") == 3);
+        press(LEFT);
+        press(SOFT_LEFT);
+        waitFor("the title", 10000, () -> "TitleScreen".equals(sceneName()) && (Byte) get(scene(), "state") == 1);
     }
 
     static DisplayAccess display() {
@@ -120,12 +185,11 @@ public final class Emulator {
         return false;
     }
 
-    // shorter than the game's key reads, so that one read sees it
+    // released at once: the key state latch hands it to exactly one of the game's key reads
     static void press(int key) {
         display().keyPressed(key);
-        sleep(30);
         display().keyReleased(key);
-        sleep(120);
+        sleep(150);
     }
 
     static void hold(int key, long millis) {

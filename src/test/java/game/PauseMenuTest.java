@@ -1,0 +1,87 @@
+package game;
+
+import static game.Emulator.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PauseMenuTest {
+    private static int musicVolume() {
+        return num(get(cls("game.GameScreen"), "eventHandler"), "volumeLevel");
+    }
+
+    @Test
+    public void resumeRestoresTheMutedMusic() {
+        Object game = enterStage(0);
+        playOn(10000);
+        Object dialog = get(game, "D");
+        press(SOFT_LEFT);
+        waitFor("the pause menu", 3000, () -> (Boolean) call(dialog, "isClipPending"));
+        waitFor("the music to mute", 3000, () -> musicVolume() == 0);
+        press(SOFT_LEFT);
+        waitFor("the play again", 3000, () -> !(Boolean) call(dialog, "isClipPending"));
+        assertEquals(40, musicVolume());
+        quitToTitle();
+    }
+
+    @Test
+    public void volumeAndHelpGoBackToTheMenu() {
+        Object game = enterStage(0);
+        playOn(10000);
+        Object dialog = get(game, "D");
+        pauseMenu(1);
+        waitFor("the volume dialog", 3000, () -> num(dialog, "mode") == 4);
+        press(RIGHT);
+        press(SOFT_RIGHT);
+        waitFor("the menu again", 3000, () -> num(dialog, "mode") == 1 && (Boolean) call(dialog, "isClipPending"));
+        assertEquals(60, num(state(), "energy"));
+        assertEquals(0, musicVolume());
+        press(DOWN);
+        press(DOWN);
+        press(SOFT_LEFT);
+        waitFor("the help", 3000, () -> num(dialog, "mode") == 2);
+        assertEquals(GameConfig.promptText.substring(0, 4), ((String[]) get(dialog, "textLines"))[0].substring(0, 4));
+        press(SOFT_RIGHT);
+        waitFor("the menu again", 3000, () -> num(dialog, "mode") == 1 && (Boolean) call(dialog, "isClipPending"));
+        press(SOFT_LEFT);
+        waitFor("the play again", 3000, () -> !(Boolean) call(dialog, "isClipPending"));
+        assertEquals(60, musicVolume());
+        quitToTitle();
+    }
+
+    @Test
+    public void quitAsksAndNoGoesBackToTheMenu() {
+        Object game = enterStage(0);
+        playOn(10000);
+        Object dialog = get(game, "D");
+        pauseMenu(3);
+        waitFor("the yes/no question", 3000, () -> num(dialog, "mode") == 3);
+        press(SOFT_LEFT);
+        waitFor("the menu again", 3000, () -> num(dialog, "mode") == 1 && (Boolean) call(dialog, "isClipPending"));
+        assertSame(game, scene());
+        press(SOFT_RIGHT);
+        quitToTitle();
+    }
+
+    @Test
+    public void theTwoKeyCodesAddLivesAndSpecials() {
+        Object game = enterStage(0);
+        playOn(10000);
+        Object dialog = get(game, "D");
+        Object hero = hero();
+        int lives = num(hero, "layer");
+        int specials = num(hero, "flipY");
+        press(SOFT_LEFT);
+        waitFor("the pause menu", 3000, () -> (Boolean) call(dialog, "isClipPending"));
+        for (int key : new int[] {UP, UP, DOWN, DOWN, LEFT, RIGHT, LEFT, RIGHT, DOWN, UP}) {
+            press(key);
+        }
+        for (int key : new int[] {LEFT, RIGHT, LEFT, RIGHT, LEFT, LEFT, LEFT, DOWN, UP}) {
+            press(key);
+        }
+        waitFor("two lives more", 3000, () -> num(hero, "layer") == lives + 2);
+        waitFor("two specials more", 3000, () -> num(hero, "flipY") == specials + 2);
+        press(SOFT_RIGHT);
+        quitToTitle();
+    }
+}
