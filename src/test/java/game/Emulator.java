@@ -71,6 +71,12 @@ public final class Emulator {
         return get(battle(), "secondaryActor");
     }
 
+    // a stage just begun: waits for its opening banner, then answers what holds the screen
+    static void enterPlay() {
+        waitFor("the stage's opening", 10000, () -> "GameScreen".equals(sceneName()) && get(scene(), "activeEvent") != null);
+        playOn(10000);
+    }
+
     // answers the events that hold the screen until the play goes on
     static void playOn(long millis) {
         Object game = scene();
@@ -157,6 +163,14 @@ public final class Emulator {
         try {
             return Class.forName(name, true, midlet.getClass().getClassLoader());
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object newInstance(String name) {
+        try {
+            return cls(name).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

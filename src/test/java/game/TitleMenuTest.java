@@ -13,8 +13,10 @@ public class TitleMenuTest {
         Object title = freshTitle();
         press(DOWN);
         waitFor("the turn down", 3000, () -> ((short[]) get(title, "itemPositions"))[1] == 1);
-        press(UP);
-        press(UP);
+        for (int turn = 0; turn < 2; turn++) {
+            waitFor("the turn to end", 3000, () -> num(title, "scrollTarget") == 0);
+            press(UP);
+        }
         waitFor("two turns up", 3000, () -> ((short[]) get(title, "itemPositions"))[1] == 6);
         assertArrayEquals(new short[] {5, 6, 0, 1, 2, 3, 4}, (short[]) get(title, "itemPositions"));
     }

@@ -1,0 +1,37 @@
+package game;
+
+import static game.Emulator.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class StageClearTest {
+    @Test
+    public void aClearedStageIsSavedThenItsStoryThenTheNextStageWithTheKeptHero() {
+        enterStage(0);
+        fightThrough(90000, () -> get(scene(), "activeEvent") != null && get(scene(), "activeEvent").getClass().getSimpleName().equals("TimedPuzzleScene"));
+        Object puzzle = get(scene(), "activeEvent");
+        int[] keys = {UP, DOWN, LEFT, RIGHT};
+        for (byte[] step : (byte[][]) get(puzzle, "steps")) {
+            press(keys[step[0]]);
+        }
+        assertEquals(true, get(puzzle, "solved"));
+        Object hero = hero();
+        fightThrough(60000, () -> !"GameScreen".equals(sceneName()));
+        waitFor("the next story", 3000, () -> "StoryScreen".equals(sceneName()));
+        assertEquals(1, num(state(), "stage"));
+        assertSame(hero, get(state(), "actor"));
+        Object saved = newInstance("game.GameState");
+        call(saved, "loadGame");
+        assertEquals(1, num(saved, "stage"));
+        assertEquals(num(hero, "actionId"), num(saved, "speed"));
+
+        waitFor("the next stage", 20000, () -> "GameScreen".equals(sceneName()));
+        Object next = hero();
+        assertNotSame(hero, next);
+        assertEquals(num(hero, "actionId"), num(next, "actionId"));
+        assertEquals(num(hero, "layer"), num(next, "layer"));
+        assertEquals(num(hero, "flipY"), num(next, "flipY"));
+        assertEquals(num(hero, "agility"), num(next, "agility"));
+    }
+}
