@@ -236,7 +236,7 @@ public class MakeAssets {
     static byte[] wave() throws IOException {
         Data d = header("wave.png", "wave.png", 2, 1, 0, 0, 1, 1, 0, 0, 0, 0, new short[0][0]);
         Box body = new Box(0, 0, 30, 20);
-        Data fly = section(0, 6, body, frame(0, 2, 2, 1, body, weight(2)), frame(1, 2, 2, 1, body, weight(2)), frame(1, 0, 1, 1, null, flagAction()));
+        Data fly = section(0, 6, body, frame(0, 2, 4, 1, body, weight(2)), frame(1, 2, 4, 1, body, weight(2)), frame(1, 0, 1, 1, null, flagAction()));
         states(d, lists(new String[] {"fly"}, null), new String[] {"fly"}, new Data[] {fly});
         return d.s(0).b(0).b(0).toByteArray();
     }

@@ -175,6 +175,37 @@ public class FightRulesTest {
     }
 
     @Test
+    public void theSpecialByLevelLeapsStrikesAroundAndLands() {
+        Actor soldier = soldier();
+        hero.flipY = 1;
+        game.keyPressed(0, GameConfig.keyFire);
+        assertSame(hero.jumpStates[0], hero.currentSeq);
+        assertEquals(0, hero.flipY);
+        int highest = 0;
+        boolean knockedDown = false;
+        for (int i = 0; i < 300 && hero.currentSeq != state(hero, "primaryStates"); i++) {
+            tick(1);
+            highest = Math.min(highest, hero.baseY);
+            knockedDown |= soldier.currentSeq == state(soldier, "deathStates");
+        }
+        assertTrue(highest < 0);
+        assertEquals(0, hero.baseY);
+        assertSame(state(hero, "primaryStates"), hero.currentSeq);
+        assertTrue(soldier.health < 40);
+        assertTrue(knockedDown);
+
+        game.keyPressed(0, GameConfig.keyFire);
+        assertSame(state(hero, "primaryStates"), hero.currentSeq);
+
+        hero.flipY = 1;
+        hero.actionId = 9;
+        game.keyPressed(0, GameConfig.keyFire);
+        assertSame(hero.jumpStates[1], hero.currentSeq);
+        tick(3);
+        assertEquals(3, battle.primaryActors.size());
+    }
+
+    @Test
     public void theLastLifeLostEndsInTheContinueScreenAndAnEarlierOneRevives() {
         hero.layer = 1;
         hero.dying = true;
