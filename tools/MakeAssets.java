@@ -159,6 +159,8 @@ public class MakeAssets {
         }
         Data d = header("hero", "hero.png", 8, 1, 1, 2, 1, 100, 20, 0, 20, 2, levels);
         Box body = new Box(10, 5, 20, 55);
+        // bolts falling from above at random spots around the hero
+        byte[] bolt = layout(itemDef("bolt", 3, 8, 0, 0, 1, 0, 0, -100, 0), 100);
         Data[] sections = {
             section(0, 0, body, frame(0, 5, 1, 0, null), frame(1, 5, 1, 0, null)),
             section(0, 0, body, frame(2, 3, 1, 0, null, tileEffect(0)), frame(3, 3, 1, 0, null, tileEffect(0))),
@@ -169,8 +171,8 @@ public class MakeAssets {
             section(0, 12, body, frame(4, 0, 1, 0, null, flagData(true), flagValue(true, 0), placement(1, 0, 0, 0, 8, 1)),
                 frame(5, 4, 5, 0, new Box(25, 10, 20, 30)), frame(4, 2, 1, 0, null, reset()), end(0)),
             special(body, itemDef("wave", 1, 0, 0, 10, 1, 0, 20, 0, -20)),
-            special(body, layout("bolt", 3, 8, 0, 0, 1, 100, -100), layout("bolt", 3, 8, 0, 0, 1, 100, -100), layout("bolt", 3, 8, 0, 0, 1, 100, -100)),
-            special(body, itemDef("wave", 1, 0, 0, 14, 1, 0, 20, 0, -20), layout("bolt", 3, 8, 0, 0, 1, 100, -100)),
+            special(body, bolt, bolt, bolt),
+            special(body, itemDef("wave", 1, 0, 0, 14, 1, 0, 20, 0, -20), bolt),
             hurt(body), down(body), dying(body)};
         String[] names = {"stand", "walk", "win", "attack1", "attack2", "attack3", "dash", "special0", "special1", "special2", "hurt", "down", "dying"};
         String[][] lists = new String[10][];
@@ -398,8 +400,9 @@ public class MakeAssets {
         return new Data().s(15).s(ticks).toByteArray();
     }
 
-    static byte[] layout(String path, int type, int gravity, int speed, int push, int step, int range, int height) throws IOException {
-        return new Data().s(16).utf(path).b(type).b(gravity).s(speed).s(push).s(step).s(range).s(height).toByteArray();
+    // an ItemDef's fields after the type code, then the range of the random spot
+    static byte[] layout(byte[] itemDef, int range) throws IOException {
+        return new Data().s(16).bytes(java.util.Arrays.copyOfRange(itemDef, 2, itemDef.length)).s(range).toByteArray();
     }
 
     static byte[] flagRecord(boolean inAction) throws IOException {

@@ -147,7 +147,7 @@ public class AnimationRecordsTest {
         assertEquals(54, wave.attackFrames);
         assertEquals(10, wave.attackOffsetZ);
 
-        run(new LayoutData(data("bolt", b(3), b(8), s(0), s(0), s(1), s(100), s(-100))));
+        run(new LayoutData(data("bolt", b(3), b(8), s(0), s(0), s(1), s(0), s(0), s(-100), s(0), b(1), s(100))));
         Actor bolt = manager.primaryActor;
         assertNotSame(wave, bolt);
         assertEquals(2, manager.primaryActors.size());

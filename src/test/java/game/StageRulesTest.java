@@ -14,8 +14,8 @@ import unnamed.Actor;
 import unnamed.Carousel;
 import unnamed.SceneManager;
 
-// the rules of a fight, on a stage of its own driven tick by tick, its map events left out
-public class FightRulesTest {
+// the rules of a stage, on one of its own driven tick by tick, its map events left out
+public class StageRulesTest {
     private GameScreen game;
     private SceneManager battle;
     private Actor hero;
@@ -203,6 +203,25 @@ public class FightRulesTest {
         assertSame(hero.jumpStates[1], hero.currentSeq);
         tick(3);
         assertEquals(3, battle.primaryActors.size());
+    }
+
+    @Test
+    public void theMapLocksAtAWaveAndUnlocksWithTheArrowOnceItIsBeaten() {
+        Carousel map = (Carousel) get(game, "stage");
+        Actor soldier = soldier();
+        Vector wave = new Vector();
+        wave.addElement(new unnamed.NoOpScreen());
+        wave.addElement(new unnamed.EmptyScene());
+        ((Vector[]) get(map, "columnEntries"))[3] = wave;
+        hero.baseX = 400;
+        tick(40);
+        assertEquals(0, num(map, "firstColumn"));
+        assertEquals(1, wave.size());
+        battle.tertiaryActors.removeElement(soldier);
+        tick(40);
+        assertTrue(wave.isEmpty());
+        assertEquals(true, get(map, "arrowVisible"));
+        assertTrue(num(map, "firstColumn") > 0);
     }
 
     @Test
