@@ -2,11 +2,10 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-// every enemy still standing falls into the given special state
+// the stage is cleared: the hero takes the given pose of its attack states
 public final class ClearAction extends Agent {
     private byte state = 0;
 
@@ -28,16 +27,7 @@ public final class ClearAction extends Agent {
     }
 
     public final void execute(SceneManager sceneManager) {
-        clear(sceneManager.tertiaryActors);
-        clear(sceneManager.quaternaryActors);
+        sceneManager.secondaryActor.setAttackState(this.state);
         this.finished = true;
-    }
-
-    private void clear(Vector actors) {
-        for (int i = 0; i < actors.size(); i++) {
-            Actor actor = (Actor) actors.elementAt(i);
-            actor.health = 0;
-            actor.setSpecialState(this.state);
-        }
     }
 }

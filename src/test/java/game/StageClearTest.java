@@ -17,6 +17,8 @@ public class StageClearTest {
         }
         assertEquals(true, get(puzzle, "solved"));
         Object hero = hero();
+        Object win = ((Object[]) get(hero, "attackStates"))[0];
+        fightThrough(60000, () -> get(hero, "currentSeq") == win);
         fightThrough(60000, () -> !"GameScreen".equals(sceneName()));
         waitFor("the next story", 3000, () -> "StoryScreen".equals(sceneName()));
         assertEquals(1, num(state(), "stage"));
