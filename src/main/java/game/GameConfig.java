@@ -11,8 +11,8 @@ public final class GameConfig {
     public static final short keyCancel = -6;
     public static final short keyFire = -7;
 
-    public static final byte tickLimit = 1;
-    public static final byte frameOffset = 2;
+    public static final byte tickLimit = 4;
+    public static final byte frameOffset = 4;
 
     public static final short[][] hitRects = {{0, 290, 55, 320}, {185, 290, 240, 320}, {55, 290, 120, 320}, {120, 290, 185, 320}};
 
@@ -37,7 +37,7 @@ public final class GameConfig {
         "开发：游戏工作室",
         "版本：1.0",
         "",
-        "客服电话：010-00000000",
+        "感谢您的支持！",
         "",
         "本游戏仅供娱乐。",
         ""

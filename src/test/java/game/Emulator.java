@@ -93,8 +93,12 @@ public final class Emulator {
     // opens the pause menu, does the work while the stage stands still, and resumes
     static void whilePaused(Runnable work) {
         Object dialog = get(scene(), "D");
-        press(SOFT_LEFT);
-        waitFor("the pause menu", 3000, () -> (Boolean) call(dialog, "isClipPending"));
+        for (int tries = 0; !(Boolean) call(dialog, "isClipPending"); tries++) {
+            if (tries > 20) {
+                throw new AssertionError("the pause menu does not open");
+            }
+            press(get(scene(), "activeEvent") == null ? SOFT_LEFT : FIRE);
+        }
         work.run();
         press(SOFT_LEFT);
         waitFor("the play again", 3000, () -> !(Boolean) call(dialog, "isClipPending"));
@@ -203,7 +207,7 @@ public final class Emulator {
     static void press(int key) {
         display().keyPressed(key);
         display().keyReleased(key);
-        sleep(150);
+        sleep(200);
     }
 
     static void hold(int key, long millis) {

@@ -24,13 +24,17 @@ public class StageTest {
         }
         assertFalse("no soldier came", enemies.isEmpty());
         Object soldier = enemies.elementAt(0);
-        set(soldier, "frameTotal", (short) 300);
-        call(soldier, "resetMotion", 0);
-        set(soldier, "baseX", (short) (num(hero, "baseX") + 20));
-        set(soldier, "posY", get(hero, "posY"));
-        set(soldier, "health", (short) 1);
         int experience = num(hero, "agility");
-        press(FIRE);
+        for (int blows = 0; enemies.contains(soldier) && num(soldier, "health") > 0; blows++) {
+            assertTrue("the soldier is never hit", blows < 10);
+            set(soldier, "frameTotal", (short) 300);
+            call(soldier, "resetMotion", 0);
+            set(soldier, "baseX", (short) (num(hero, "baseX") + 20));
+            set(soldier, "posY", get(hero, "posY"));
+            set(soldier, "health", (short) 1);
+            press(FIRE);
+            sleep(300);
+        }
         waitFor("the soldier to fall and go", 5000, () -> !enemies.contains(soldier));
         assertEquals(experience + 10, num(hero, "agility"));
         assertTrue(gameThreadAlive());
