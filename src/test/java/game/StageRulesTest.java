@@ -101,9 +101,8 @@ public class StageRulesTest {
     @Test
     public void damageIsTheMoveOffsetAndHalfTheAttackLessTheDefenceByGuardKind() {
         Actor soldier = soldier();
-        int damage = hero.currentSeq.offset;
+        int damage = ((unnamed.SectionData) state(hero, "fallStates")).offset + hero.critRate / 2 - soldier.critDamage;
         attack(2);
-        damage = ((unnamed.SectionData) state(hero, "fallStates")).offset + hero.critRate / 2 - soldier.critDamage;
         assertEquals(40 - damage, soldier.health);
         assertSame(state(soldier, "hurtStates"), soldier.currentSeq);
 
