@@ -15,7 +15,16 @@ public class StageClearTest {
         for (byte[] step : (byte[][]) get(puzzle, "steps")) {
             press(keys[step[0]]);
         }
+        waitFor("the puzzle's end", 3000, () -> get(scene(), "activeEvent") != puzzle);
         assertEquals(true, get(puzzle, "solved"));
+        Object speech = null;
+        for (Object event : (java.util.Vector<?>) get(puzzle, "objects")) {
+            if (event.getClass().getSimpleName().equals("Teleporter")) {
+                speech = event;
+            }
+        }
+        assertEquals("张角被擒获！", get(speech, "name"));
+        assertEquals("", get(speech, "label"));
         Object hero = hero();
         Object win = ((Object[]) get(hero, "attackStates"))[0];
         fightThrough(60000, () -> get(hero, "currentSeq") == win);
