@@ -3,37 +3,55 @@ package game;
 import static game.Emulator.*;
 import static org.junit.Assert.*;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 public class PauseMenuTest {
+    private Object game;
+    private Object dialog;
+
+    @Before
+    public void play() {
+        game = enterStage(0);
+        playOn(10000);
+        dialog = get(game, "D");
+    }
+
+    @After
+    public void quit() {
+        quitToTitle();
+    }
+
+    private void menuAgain() {
+        waitFor("the menu again", 3000, () -> num(dialog, "mode") == 1 && (Boolean) call(dialog, "isClipPending"));
+    }
+
+    private void playAgain() {
+        waitFor("the play again", 3000, () -> !(Boolean) call(dialog, "isClipPending"));
+    }
+
     private static int musicVolume() {
         return num(get(cls("game.GameScreen"), "eventHandler"), "volumeLevel");
     }
 
     @Test
     public void resumeRestoresTheMutedMusic() {
-        Object game = enterStage(0);
-        playOn(10000);
-        Object dialog = get(game, "D");
         press(SOFT_LEFT);
         waitFor("the pause menu", 3000, () -> (Boolean) call(dialog, "isClipPending"));
         waitFor("the music to mute", 3000, () -> musicVolume() == 0);
         press(SOFT_LEFT);
-        waitFor("the play again", 3000, () -> !(Boolean) call(dialog, "isClipPending"));
+        playAgain();
         assertEquals(40, musicVolume());
-        quitToTitle();
     }
 
     @Test
     public void volumeAndHelpGoBackToTheMenu() {
-        Object game = enterStage(0);
-        playOn(10000);
-        Object dialog = get(game, "D");
         pauseMenu(1);
         waitFor("the volume dialog", 3000, () -> num(dialog, "mode") == 4);
         press(RIGHT);
         press(SOFT_RIGHT);
-        waitFor("the menu again", 3000, () -> num(dialog, "mode") == 1 && (Boolean) call(dialog, "isClipPending"));
+        menuAgain();
         assertEquals(60, num(state(), "energy"));
         assertEquals(0, musicVolume());
         press(DOWN);
@@ -42,32 +60,24 @@ public class PauseMenuTest {
         waitFor("the help", 3000, () -> num(dialog, "mode") == 2);
         assertEquals(GameConfig.promptText.substring(0, 4), ((String[]) get(dialog, "textLines"))[0].substring(0, 4));
         press(SOFT_RIGHT);
-        waitFor("the menu again", 3000, () -> num(dialog, "mode") == 1 && (Boolean) call(dialog, "isClipPending"));
+        menuAgain();
         press(SOFT_LEFT);
-        waitFor("the play again", 3000, () -> !(Boolean) call(dialog, "isClipPending"));
+        playAgain();
         assertEquals(60, musicVolume());
-        quitToTitle();
     }
 
     @Test
     public void quitAsksAndNoGoesBackToTheMenu() {
-        Object game = enterStage(0);
-        playOn(10000);
-        Object dialog = get(game, "D");
         pauseMenu(3);
         waitFor("the yes/no question", 3000, () -> num(dialog, "mode") == 3);
         press(SOFT_LEFT);
-        waitFor("the menu again", 3000, () -> num(dialog, "mode") == 1 && (Boolean) call(dialog, "isClipPending"));
+        menuAgain();
         assertSame(game, scene());
         press(SOFT_RIGHT);
-        quitToTitle();
     }
 
     @Test
     public void theTwoKeyCodesAddLivesAndSpecials() {
-        Object game = enterStage(0);
-        playOn(10000);
-        Object dialog = get(game, "D");
         Object hero = hero();
         int lives = num(hero, "layer");
         int specials = num(hero, "flipY");
@@ -82,6 +92,5 @@ public class PauseMenuTest {
         waitFor("two lives more", 3000, () -> num(hero, "layer") == lives + 2);
         waitFor("two specials more", 3000, () -> num(hero, "flipY") == specials + 2);
         press(SOFT_RIGHT);
-        quitToTitle();
     }
 }
