@@ -426,6 +426,7 @@ public class MakeAssets {
             objects[i] = new Data();
         }
         String boss = BOSS_NAMES[stage];
+        add(objects, counts, 0, new Data().s(7));
         add(objects, counts, 0, new Data().s(12).utf("stage.mid").b(1));
         add(objects, counts, 0, new Data().s(15).b(0));
         add(objects, counts, 0, new Data().s(2).b(0).b(2));
@@ -438,7 +439,6 @@ public class MakeAssets {
         add(objects, counts, 7, new Data().s(1).utf("soldier2").b(0).b(2));
         add(objects, counts, 7, new Data().s(1).utf("soldier1").b(1).b(4));
         add(objects, counts, 7, new Data().s(9));
-        add(objects, counts, 9, new Data().s(7));
         add(objects, counts, 12, new Data().s(5));
         add(objects, counts, 12, new Data().s(1).utf("soldier2").b(1).b(1));
         add(objects, counts, 12, new Data().s(1).utf("soldier1").b(0).b(2));

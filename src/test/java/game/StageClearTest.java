@@ -9,6 +9,10 @@ public class StageClearTest {
     @Test
     public void aClearedStageIsSavedThenItsStoryThenTheNextStageWithTheKeptHero() {
         enterStage(0);
+        Object map = get(scene(), "stage");
+        fightThrough(30000, () -> (Boolean) get(map, "stopLeft"));
+        // back during the first wave: once it is beaten, the map unlocks all the same
+        hold(LEFT, 1500);
         fightThrough(90000, () -> get(scene(), "activeEvent") != null && get(scene(), "activeEvent").getClass().getSimpleName().equals("TimedPuzzleScene"));
         Object puzzle = get(scene(), "activeEvent");
         int[] keys = {UP, DOWN, LEFT, RIGHT};
