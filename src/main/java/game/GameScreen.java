@@ -542,6 +542,7 @@ public final class GameScreen extends GameScene
 							break search;
 						}
 						bytesSinceMatch = 0;
+						searchFrom--;
 						break;
 					}
 				}
@@ -1153,7 +1154,7 @@ public final class GameScreen extends GameScene
 							sm.primaryPool.addElement( p );
 							sm.primaryActor = null;
 						}
-						n = 0;
+						n = -1;
 					}
 					s.needsRedraw = sm.paused;
 				}

@@ -44,6 +44,7 @@ public final class GameState {
             this.store.load("sango2_RMS", 1);
             if (this.store.getShort(0) != 10000) {
                 RecordStorage.deleteStore("sango2_RMS");
+                this.hasSave = false;
                 return;
             }
             this.stage = this.store.getShort(1);

@@ -84,11 +84,11 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    public final void keyPressed(int n) {
+    public final synchronized void keyPressed(int n) {
         this.pendingKey = n;
     }
 
-    protected final void pointerPressed(int x, int y) {
+    protected final synchronized void pointerPressed(int x, int y) {
         if (x > 0 && x < 55 && y > 280) {
             short s = GameConfig.leftKey;
             GameView gameView = this;
@@ -100,7 +100,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    protected final void pointerReleased(int x, int y) {
+    protected final synchronized void pointerReleased(int x, int y) {
         if (x >= GameConfig.hitRects[0][0] && x <= GameConfig.hitRects[0][2] && y >= GameConfig.hitRects[0][1] && y <= GameConfig.hitRects[0][3]) {
             this.pendingKey = GameConfig.leftKey;
         }
@@ -172,8 +172,12 @@ public final class GameView extends GameCanvas implements Runnable {
             } else {
                 // key input is only forwarded every few frames
                 if (++frameTick > GameConfig.tickLimit) {
-                    currentScene.keyPressed(this.getKeyStates(), this.pendingKey);
-                    this.pendingKey = 0;
+                    int key;
+                    synchronized (this) {
+                        key = this.pendingKey;
+                        this.pendingKey = 0;
+                    }
+                    currentScene.keyPressed(this.getKeyStates(), key);
                     frameTick = 0;
                     if (this.tickCount++ >= 100) {
                         this.tickCount = 0;

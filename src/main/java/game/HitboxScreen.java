@@ -166,6 +166,7 @@ public final class HitboxScreen extends GameScene
                     }
 
                     curTolerance = 0;
+                    commStreamIndex--;
                     
                     break;
                 }

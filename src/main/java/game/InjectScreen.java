@@ -576,7 +576,7 @@ public final class InjectScreen {
 
         String[] copies = new String[lines.length];
         for (int i = 0; i < lines.length; ++i) {
-            if (lines[i] == "") {
+            if (lines[i].length() == 0) {
                 copies[i] = "";
             } else {
                 copies[i] = new String(lines[i]);

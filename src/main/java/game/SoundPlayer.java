@@ -32,7 +32,9 @@ public final class SoundPlayer {
             System.out.println("Loading Media files failed ! mediaError");
         }
         this.activePlayer = this.player;
-        this.volumeControl = (VolumeControl)this.activePlayer.getControl("javax.microedition.media.control.VolumeControl");
+        if (this.activePlayer != null) {
+            this.volumeControl = (VolumeControl)this.activePlayer.getControl("javax.microedition.media.control.VolumeControl");
+        }
     }
 
     public final void load(String resourcePath, String contentType) {
@@ -44,7 +46,9 @@ public final class SoundPlayer {
                     this.stream = null;
                 }
             }
-            this.activePlayer.close();
+            if (this.activePlayer != null) {
+                this.activePlayer.close();
+            }
             this.activePlayer = null;
             this.player = null;
             this.volumeControl = null;
@@ -58,17 +62,23 @@ public final class SoundPlayer {
             System.out.println("Loading Media files failed ! mediaError");
         }
         this.activePlayer = this.player;
-        this.volumeControl = (VolumeControl)this.activePlayer.getControl("javax.microedition.media.control.VolumeControl");
+        if (this.activePlayer != null) {
+            this.volumeControl = (VolumeControl)this.activePlayer.getControl("javax.microedition.media.control.VolumeControl");
+        }
         this.setVolume(this.volumeLevel);
         this.setLooping(this.looping);
         System.gc();
     }
 
     public final boolean play(int n) {
+        if (this.activePlayer == null) {
+            return false;
+        }
         try {
             this.activePlayer.start();
         } catch (MediaException mediaException) {
             System.out.println(new StringBuffer("Playing media files failed !").append(1).toString());
+            return false;
         }
         return true;
     }
@@ -135,7 +145,9 @@ public final class SoundPlayer {
                 this.volumeControl.setLevel(this.volumeLevel);
             } else {
                 this.volumeControl = (VolumeControl)this.activePlayer.getControl("javax.microedition.media.control.VolumeControl");
-                this.volumeControl.setLevel(this.volumeLevel);
+                if (this.volumeControl != null) {
+                    this.volumeControl.setLevel(this.volumeLevel);
+                }
             }
             return true;
         }

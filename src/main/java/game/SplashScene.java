@@ -1,5 +1,7 @@
 package game;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -27,7 +29,7 @@ public final class SplashScene extends GameScene  {
 	public static boolean exitRequested = false;
 	public static boolean musicEnabled = true;
 	
-	// Scene objects; nothing in this class sets them up
+	// Scene objects, set up by the constructor
 	private InjectScreen dialog;
 	private LayerManager layers;
 	private Sprite bubbleSprite;
@@ -41,6 +43,26 @@ public final class SplashScene extends GameScene  {
     private byte phase;
     private byte nextPhase;
     private byte resultCode;
+
+	public SplashScene(Graphics g, GameState canvas) {
+		this.canvas = canvas;
+		dialog = new InjectScreen(g, canvas);
+		layers = new LayerManager();
+		layers.setViewWindow(0, 0, 240, 274);
+		try {
+			musicPlayer = new SoundPlayer("/sounds/title.mid", "audio/midi");
+			blackFadeImage = Image.createImage("/images/alpha_b.png");
+			whiteFadeImage = Image.createImage("/images/alpha_w.png");
+			bubbleSprite = new Sprite(Image.createImage("/images/msg.png"));
+			introSprite = new Sprite(Image.createImage("/images/title.png"));
+		} catch (IOException e) {
+			System.err.println("Failed loading images! 1");
+		}
+		layers.append(bubbleSprite);
+		layers.append(introSprite);
+		phase = PHASE_FADE_IN_INIT;
+		nextPhase = PHASE_PLAY_INTRO;
+	}
 
     public final boolean keyPressed(int keyState, int gameAction) {
     	// 退出 Exit

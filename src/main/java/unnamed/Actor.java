@@ -162,7 +162,12 @@ public final class Actor
 		frameTotal = 0;
 
 		currentSeq = null;
+		parts = activePart = null;
+		hits = currentHit = null;
+		primaryStates = secondaryStates = jumpStates = fallStates = hurtStates = null;
+		deathStates = specialStates = idleStates = walkStates = attackStates = null;
 		aiMode = 0;
+		inAction = false;
 		hitStun = 0;
 		lastHitStun = 0;
 
@@ -463,7 +468,7 @@ public final class Actor
 			this.hitStun--;
 			if( this.hitStun <= 0 ) {
 				this.hitStun = 0;
-				if( this.lastHitStun > 0 ) {
+				if( this.lastHitStun > 0 && this.hits != null ) {
 					this.currentHit = null;
 					this.selectHit( 0 );
 				}
@@ -503,7 +508,7 @@ public final class Actor
 	}
 
 	public final void setAttackState( final int state ) {
-		if( this.attackStates != null && this.currentSeq != this.attackStates[ state ] && state < this.attackStates.length ) {
+		if( this.attackStates != null && state < this.attackStates.length && this.currentSeq != this.attackStates[ state ] ) {
 			this.resetMotion( 0 );
 			this.locked = true;
 			this.inAction = true;

@@ -160,7 +160,7 @@ public final class TimedPuzzleScene extends Agent {
             }
             this.gameState = gameState;
             this.panelSprite.setPosition(gameState.offsetX + 70, this.gameState.offsetY + GameConfig.margins[1] + 10);
-            this.digitSprite.setPosition(this.gameState.offsetX + this.panelSprite.getX() + (this.panelSprite.getWidth() / 2), this.gameState.offsetY + this.panelSprite.getY() + 50);
+            this.digitSprite.setPosition(this.panelSprite.getX() + (this.panelSprite.getWidth() / 2), this.panelSprite.getY() + 50);
             this.background = image;
             this.steps = new byte[7][2];
             for (int i = 0; i < this.steps.length; i++) {

@@ -96,6 +96,19 @@ public class StageRulesTest {
             game.keyPressed(key == 6 ? 0x20 : key == 5 ? 0x100 : 0, key == 5 ? -5 : 0);
         }
         assertSame(((Object[]) get(hero, "fallStates"))[1], hero.currentSeq);
+
+        stage();
+        openWindow();
+        byte[] oneSix = {6, 0, 5};
+        for (byte key : oneSix) {
+            game.keyPressed(key == 6 ? 0x20 : key == 5 ? 0x100 : 0, key == 5 ? -5 : 0);
+        }
+        assertSame(((Object[]) get(hero, "fallStates"))[1], hero.currentSeq);
+
+        Actor soldier = soldier();
+        soldier.hitStun = 1;
+        tick(2);
+        assertEquals(0, soldier.hitStun);
     }
 
     @Test
@@ -202,6 +215,24 @@ public class StageRulesTest {
         assertSame(hero.jumpStates[1], hero.currentSeq);
         tick(3);
         assertEquals(3, battle.primaryActors.size());
+    }
+
+    @Test
+    public void theDeadLeaveInOneTickAndComeBackFromThePoolWithOnlyTheirNewData() {
+        battle.loadQuaternary("/file/boss1");
+        Actor boss = battle.quaternaryActor;
+        boss.baseX = (short) (hero.baseX + 60);
+        boss.posY = hero.posY;
+        Actor soldier = soldier();
+        boss.dying = true;
+        soldier.dying = true;
+        tick(1);
+        assertTrue(battle.quaternaryActors.isEmpty());
+        assertTrue(battle.tertiaryActors.isEmpty());
+
+        Actor reused = soldier();
+        assertSame(boss, reused);
+        assertNull(reused.idleStates);
     }
 
     @Test
