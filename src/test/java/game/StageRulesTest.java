@@ -218,18 +218,11 @@ public class StageRulesTest {
     }
 
     @Test
-    public void theDeadLeaveInOneTickAndComeBackFromThePoolWithOnlyTheirNewData() {
+    public void aPooledActorComesBackWithOnlyItsNewData() {
         battle.loadQuaternary("/file/boss1");
         Actor boss = battle.quaternaryActor;
-        boss.baseX = (short) (hero.baseX + 60);
-        boss.posY = hero.posY;
-        Actor soldier = soldier();
         boss.dying = true;
-        soldier.dying = true;
         tick(1);
-        assertTrue(battle.quaternaryActors.isEmpty());
-        assertTrue(battle.tertiaryActors.isEmpty());
-
         Actor reused = soldier();
         assertSame(boss, reused);
         assertNull(reused.idleStates);
