@@ -69,7 +69,7 @@ public final class ContinueScreen extends GameScene
         againSprite.setPosition(0, (274-againSprite.getHeight())/2);
         continueSprite.setPosition(GameConfig.continuePosition[0], GameConfig.continuePosition[1]);
         music.setLooping(false);
-        music.setVolume(context.energy);
+        music.setVolume(context.volume);
         music.play(1);
     }
 
@@ -106,13 +106,13 @@ public final class ContinueScreen extends GameScene
                 nextState = 6;
                 if (selection == 1)
                 {
-                    context.paused = true;
+                    context.continued = true;
                     
                     result = 6;
                 }
                 else
                 {
-                    context.paused = false;
+                    context.continued = false;
                     
                     result = 2;
                 }
@@ -244,7 +244,7 @@ public final class ContinueScreen extends GameScene
             case 10:
             case 11:
             {
-                music.setVolume(context.energy);
+                music.setVolume(context.volume);
             } break;
         }
     }

@@ -157,21 +157,21 @@ public final class GameScreen extends GameScene
 				p.secondaryActor.resistance = p1.resistance;
 				p.secondaryActor.regen = p1.regen;
 			}
-			if ( s.gameData.paused )
+			if ( s.gameData.continued )
 			{
-				s.gameData.paused = false;
+				s.gameData.continued = false;
 				s.battle.secondaryActor.layer = 3;
 				s.battle.secondaryActor.flipY = 5;
 			}
 		}
 		else
 		{
-			s.battle.secondaryActor.actionId = s.gameData.speed;
+			s.battle.secondaryActor.actionId = s.gameData.level;
 			s.battle.secondaryActor.updateStats();
 		}
-		if ( s.gameData.paused )
+		if ( s.gameData.continued )
 		{
-			s.gameData.paused = false;
+			s.gameData.continued = false;
 		}
 		s.battle.secondaryActor.health = s.battle.secondaryActor.maxHealth;
 		s.battle.secondaryActor.maxEnergy = s.battle.secondaryActor.armor;
@@ -1272,7 +1272,7 @@ public final class GameScreen extends GameScene
 					}
 					else if ( i instanceof SoundCue )
 					{
-						eventHandler = ((SoundCue) i).applyMusic( eventHandler, gameData.energy );
+						eventHandler = ((SoundCue) i).applyMusic( eventHandler, gameData.volume );
 					}
 					else if ( i instanceof BlankScene )
 					{
@@ -1561,7 +1561,7 @@ public final class GameScreen extends GameScene
 		case 11:
 			if ( ( sp = eventHandler ) != null )
 			{
-				sp.setVolume( gameData.energy );
+				sp.setVolume( gameData.volume );
 			}
 			break;
 

@@ -5,15 +5,15 @@ import unnamed.RecordStorage;
 
 public final class GameState {
     private RecordStorage store;
-    public short energy = 40;
+    public short volume = 40;
     public short screenWidth = 0;
     public short screenHeight = 0;
     public short offsetX = 0;
     public short offsetY = 0;
     public Actor actor;
     public short stage = 0;
-    public byte speed = 1;
-    public boolean paused = false;
+    public byte level = 1;
+    public boolean continued = false;
     private short lastStage = 0;
     public boolean hasSave = false;
 
@@ -28,7 +28,7 @@ public final class GameState {
         if (this.actor != null) {
             this.store.addByte(this.actor.actionId);
         } else {
-            this.store.addByte(this.speed);
+            this.store.addByte(this.level);
         }
         this.store.save("sango2_RMS", 1);
     }
@@ -40,7 +40,7 @@ public final class GameState {
             this.store.clear();
             this.store.addShort((short)10000);
             this.store.addShort(this.stage);
-            this.store.addByte(this.speed);
+            this.store.addByte(this.level);
             this.store.load("sango2_RMS", 1);
             if (this.store.getShort(0) != 10000) {
                 RecordStorage.deleteStore("sango2_RMS");
@@ -48,7 +48,7 @@ public final class GameState {
                 return;
             }
             this.stage = this.store.getShort(1);
-            this.speed = this.store.getByte(2);
+            this.level = this.store.getByte(2);
         }
     }
 }

@@ -29,7 +29,7 @@ public final class GameView extends GameCanvas implements Runnable {
         this.tickCount = 0;
         this.sceneKind = (byte)1;
         this.state = new GameState();
-        this.state.energy = 40;
+        this.state.volume = 40;
         this.state.stage = 0;
         this.getGraphics();
         this.frameDelay = 32L;
@@ -70,7 +70,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         if (sceneId == 1) {
             TitleScreen.pausePending = true;
-            if (this.state.energy != 0) {
+            if (this.state.volume != 0) {
                 SplashScene.showIntro = false;
                 TitleScreen.musicPlayer.setVolume(0);
                 SplashScene.exitRequested = true;

@@ -54,7 +54,7 @@ public final class HitboxScreen extends GameScene
         targetY = 20;
         
         music.setLooping(false);
-        music.setVolume(context.energy);
+        music.setVolume(context.volume);
         music.play(1);
         
         byte[] skillCmd = { (byte)0x06, (byte)0x01 };
@@ -195,7 +195,7 @@ public final class HitboxScreen extends GameScene
             case 10:
             case 11:
             {
-                music.setVolume(context.energy);
+                music.setVolume(context.volume);
             } break;
         }
     }

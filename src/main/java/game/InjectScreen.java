@@ -147,7 +147,7 @@ public final class InjectScreen {
             case 4:
                 if (this.phase == 4) {
                     this.volumeSprite.setPosition(this.frame.getX() + 9, this.frame.getY() + 12);
-                    this.volumeLevel = (short)(this.context.energy / 20);
+                    this.volumeLevel = (short)(this.context.volume / 20);
                 }
                 this.graphics.setClip(this.frame.getX(), this.frame.getY(),
                         this.frame.getWidth(), this.frame.getHeight());
@@ -277,9 +277,9 @@ public final class InjectScreen {
                 } else if ((keyCode & 0x100) != 0 && (gameAction == -5 || gameAction == 53)) {
                     if (this.phase == 1) {
                         if (this.selected == 0) {
-                            this.context.energy = 0;
+                            this.context.volume = 0;
                         } else {
-                            this.context.energy = 40;
+                            this.context.volume = 40;
                         }
                         GameView.forwardCommand(11);
                     }
@@ -297,13 +297,13 @@ public final class InjectScreen {
                 } else if ((keyCode & 4) != 0) {
                     this.volumeLevel--;
                     if (this.volumeLevel < 0) this.volumeLevel = 0;
-                    this.context.energy = (short)(this.volumeLevel * 20);
+                    this.context.volume = (short)(this.volumeLevel * 20);
                 } else if ((keyCode & 0x20) != 0) {
                     this.volumeLevel++;
                     if (this.volumeLevel > 5) this.volumeLevel = 5;
-                    this.context.energy = (short)(this.volumeLevel * 20);
+                    this.context.volume = (short)(this.volumeLevel * 20);
                 } else if ((keyCode & 0x100) != 0 && (gameAction == -5 || gameAction == 53)) {
-                    this.context.energy = (short)(this.volumeLevel * 20);
+                    this.context.volume = (short)(this.volumeLevel * 20);
                     if (this.phase == 4 && GameView.sceneId == 1) {
                         GameView.forwardCommand(11);
                     }
@@ -314,7 +314,7 @@ public final class InjectScreen {
                         this.close();
                     }
                 } else if (gameAction == GameConfig.cancelKey) {
-                    this.context.energy = (short)(this.volumeLevel * 20);
+                    this.context.volume = (short)(this.volumeLevel * 20);
                     if (this.phase == 4 && GameView.sceneId == 1) {
                         GameView.forwardCommand(11);
                     }
@@ -334,7 +334,7 @@ public final class InjectScreen {
                 GameView.endingPending = false;
             }
             SplashScene.showIntro = true;
-            GameScreen.eventHandler.setVolume(this.context.energy);
+            GameScreen.eventHandler.setVolume(this.context.volume);
             SplashScene.exitRequested = false;
         }
 
@@ -372,7 +372,7 @@ public final class InjectScreen {
                 iscMe.keyHighlight.setFrame(1);
                 iscMe.keyHighlight.paint(m3GG);
 
-                if (iscMe.context.energy != 0) {
+                if (iscMe.context.volume != 0) {
                     SplashScene.showIntro = false;
                     GameScreen.eventHandler.setVolume(0);
                     SplashScene.exitRequested = true;

@@ -243,7 +243,7 @@ public final class SplashScene extends GameScene  {
     	switch(eventCode) {
         case 10:
         case 11:
-        	musicPlayer.setVolume(canvas.energy);
+        	musicPlayer.setVolume(canvas.volume);
     		break;
     	}
     }

@@ -54,7 +54,7 @@ public final class StoryScreen extends GameScene {
         this.layers.append(this.sprite);
         this.sprite.setPosition(0, 0);
         bgm.setLooping(true);
-        bgm.setVolume(this.gameState.energy);
+        bgm.setVolume(this.gameState.volume);
         bgm.play(1);
     }
 
@@ -224,7 +224,7 @@ public final class StoryScreen extends GameScene {
         switch (event) {
             case 10: 
             case 11: {
-                bgm.setVolume(this.gameState.energy);
+                bgm.setVolume(this.gameState.volume);
             }
         }
     }

@@ -153,16 +153,16 @@ public final class TitleScreen extends GameScene {
         musicPlayer.setLooping(true);
         
     	if(SplashScene.showIntro) {
-    		musicPlayer.setVolume(canvas.energy);
+    		musicPlayer.setVolume(canvas.volume);
     	}
     	else {
     		if(SplashScene.musicEnabled) {
-    			canvas.energy = 0;
-    			musicPlayer.setVolume(canvas.energy);
+    			canvas.volume = 0;
+    			musicPlayer.setVolume(canvas.volume);
     			SplashScene.musicEnabled = false;
     		}
     		else {
-        		musicPlayer.setVolume(canvas.energy);    		    			
+        		musicPlayer.setVolume(canvas.volume);    		    			
     		}    		
     	}
 
@@ -240,7 +240,7 @@ public final class TitleScreen extends GameScene {
         	 }
         	 else if (gameAction == GameConfig.cancelKey) {
         		 exitConfirm = false;
-        		 musicPlayer.setVolume(canvas.energy);
+        		 musicPlayer.setVolume(canvas.volume);
         		 musicPlayer.play(1);
         	 }
         	 
@@ -262,7 +262,7 @@ public final class TitleScreen extends GameScene {
         		pausePending = false;
         		if (SplashScene.exitRequested) {
         			SplashScene.showIntro = true;
-        			musicPlayer.setVolume(canvas.energy);
+        			musicPlayer.setVolume(canvas.volume);
         			musicPlayer.play(1);
         			SplashScene.exitRequested = false;
         		}
@@ -316,11 +316,11 @@ public final class TitleScreen extends GameScene {
 		        nextState = STATE_DIALOG;
 		        canvas.stage = 0;
 		        canvas.actor = null;
-		        canvas.speed = 1;
+		        canvas.level = 1;
 	            
 	            if (canvas.stage == 0) {
             		canvas.actor = null;
-	            	canvas.speed = 1;
+	            	canvas.level = 1;
 	            }
 	            
 	            if(GameConfig.unlockedFlags[canvas.stage]) {
@@ -686,7 +686,7 @@ public final class TitleScreen extends GameScene {
     	switch(eventCode) {
         case 10:
         case 11:
-        	musicPlayer.setVolume(canvas.energy);
+        	musicPlayer.setVolume(canvas.volume);
     		break;
     	}
     }

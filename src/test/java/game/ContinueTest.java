@@ -11,15 +11,15 @@ public class ContinueTest {
         start();
         Object state = state();
         set(state, "stage", (short) 3);
-        set(state, "speed", (byte) 7);
+        set(state, "level", (byte) 7);
         call(state, "saveGame");
         set(state, "stage", (short) 0);
-        set(state, "speed", (byte) 1);
+        set(state, "level", (byte) 1);
         choose(1);
         press(FIRE);
         waitFor("the story of the saved stage", 5000, () -> "StoryScreen".equals(sceneName()));
         assertEquals(3, num(state, "stage"));
-        assertEquals(7, num(state, "speed"));
+        assertEquals(7, num(state, "level"));
         assertEquals(true, get(state, "hasSave"));
     }
 }

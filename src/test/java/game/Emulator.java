@@ -57,7 +57,7 @@ public final class Emulator {
         start();
         set(state(), "stage", (short) stage);
         set(state(), "actor", null);
-        set(state(), "speed", (byte) 1);
+        set(state(), "level", (byte) 1);
         leaveScene(6);
         waitFor("the stage and its music", 5000, () -> "GameScreen".equals(sceneName()) && get(scene(), "activeEvent") != null);
         return scene();

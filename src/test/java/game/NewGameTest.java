@@ -10,11 +10,11 @@ public class NewGameTest {
     public void newGameStartsStageZeroAtLevelOneWithItsStory() {
         start();
         set(state(), "stage", (short) 3);
-        set(state(), "speed", (byte) 4);
+        set(state(), "level", (byte) 4);
         press(FIRE);
         waitFor("the story", 5000, () -> "StoryScreen".equals(sceneName()));
         assertEquals(0, num(state(), "stage"));
-        assertEquals(1, num(state(), "speed"));
+        assertEquals(1, num(state(), "level"));
         assertNull(get(state(), "actor"));
     }
 }

@@ -52,7 +52,7 @@ public class PauseMenuTest {
         press(RIGHT);
         press(SOFT_RIGHT);
         menuAgain();
-        assertEquals(60, num(state(), "energy"));
+        assertEquals(60, num(state(), "volume"));
         assertEquals(0, musicVolume());
         press(DOWN);
         press(DOWN);

@@ -39,7 +39,7 @@ public class StageClearTest {
         Object saved = newInstance("game.GameState");
         call(saved, "loadGame");
         assertEquals(1, num(saved, "stage"));
-        assertEquals(num(hero, "actionId"), num(saved, "speed"));
+        assertEquals(num(hero, "actionId"), num(saved, "level"));
 
         waitFor("the next stage", 20000, () -> "GameScreen".equals(sceneName()));
         Object next = hero();

@@ -66,7 +66,7 @@ public class TitleMenuTest {
         press(LEFT);
         press(FIRE);
         waitFor("the dialog to close", 3000, () -> !(Boolean) call(dialog, "isClipPending"));
-        assertEquals(80, num(state(), "energy"));
+        assertEquals(80, num(state(), "volume"));
         assertEquals(80, num(get(cls("game.TitleScreen"), "musicPlayer"), "volumeLevel"));
     }
 

@@ -20,7 +20,7 @@ public class RecordStorageTest {
     public void saveAndLoadRoundTripThroughTheRecordStore() {
         GameState saved = new GameState();
         saved.stage = 4;
-        saved.speed = 6;
+        saved.level = 6;
         saved.saveGame();
         saved.stage = 5;
         saved.saveGame();
@@ -28,7 +28,7 @@ public class RecordStorageTest {
         loaded.loadGame();
         assertTrue(loaded.hasSave);
         assertEquals(5, loaded.stage);
-        assertEquals(6, loaded.speed);
+        assertEquals(6, loaded.level);
     }
 
     @Test
@@ -42,6 +42,6 @@ public class RecordStorageTest {
         loaded.loadGame();
         assertFalse(RecordStorage.storeExists("sango2_RMS"));
         assertEquals(0, loaded.stage);
-        assertEquals(1, loaded.speed);
+        assertEquals(1, loaded.level);
     }
 }
