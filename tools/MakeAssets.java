@@ -272,7 +272,7 @@ public class MakeAssets {
                        int expMax, int exp, int attack, int defence, short[][] levels) throws IOException {
         Data d = new Data();
         d.utf(name).utf(image).b(columns).b(rows).b(group).b(hitGroup).b(level);
-        // health, maxHealth, maxEnergy, armor, agility, stamina, scale, critRate, critDamage, hitRange, evasion, resistance, regen, offsetX
+        // health, maxHealth, energy, maxEnergy, experience, experienceMax, expReward, attack, defense, hitRange, evasion, resistance, regen, offsetX
         d.s(health).s(health).s(0).s(0).s(0).s(expMax).s(exp).s(attack).s(defence).s(0).s(0).s(0).s(0).s(0);
         d.b(levels.length).b(levels.length == 0 ? 0 : levels[0].length);
         for (short[] row : levels) {

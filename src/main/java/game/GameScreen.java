@@ -143,15 +143,15 @@ public final class GameScreen extends GameScene
 				p.secondaryActor = (Actor) p.secondaryActors.elementAt( num );
 				p.secondaryActor.flipY = p1.flipY;
 				p.secondaryActor.layer = p1.layer;
-				p.secondaryActor.actionId = p1.actionId;
+				p.secondaryActor.level = p1.level;
 				p.secondaryActor.health = p1.health;
 				p.secondaryActor.maxHealth = p1.maxHealth;
+				p.secondaryActor.energy = p1.energy;
 				p.secondaryActor.maxEnergy = p1.maxEnergy;
-				p.secondaryActor.armor = p1.armor;
-				p.secondaryActor.agility = p1.agility;
-				p.secondaryActor.stamina = p1.stamina;
-				p.secondaryActor.critRate = p1.critRate;
-				p.secondaryActor.critDamage = p1.critDamage;
+				p.secondaryActor.experience = p1.experience;
+				p.secondaryActor.experienceMax = p1.experienceMax;
+				p.secondaryActor.attack = p1.attack;
+				p.secondaryActor.defense = p1.defense;
 				p.secondaryActor.hitRange = p1.hitRange;
 				p.secondaryActor.evasion = p1.evasion;
 				p.secondaryActor.resistance = p1.resistance;
@@ -166,7 +166,7 @@ public final class GameScreen extends GameScene
 		}
 		else
 		{
-			s.battle.secondaryActor.actionId = s.gameData.level;
+			s.battle.secondaryActor.level = s.gameData.level;
 			s.battle.secondaryActor.updateStats();
 		}
 		if ( s.gameData.continued )
@@ -174,7 +174,7 @@ public final class GameScreen extends GameScene
 			s.gameData.continued = false;
 		}
 		s.battle.secondaryActor.health = s.battle.secondaryActor.maxHealth;
-		s.battle.secondaryActor.maxEnergy = s.battle.secondaryActor.armor;
+		s.battle.secondaryActor.energy = s.battle.secondaryActor.maxEnergy;
 
 		font = Font.getFont( 0, 0, 8 );
 		g.setFont( font );
@@ -342,7 +342,7 @@ public final class GameScreen extends GameScene
 				{
 					if ( !s.battle.secondaryActor.locked && ( s.battle.secondaryActor.flipY > 0 ) )
 					{
-						if ( s.battle.secondaryActor.actionId < 9 )
+						if ( s.battle.secondaryActor.level < 9 )
 						{
 							s.battle.secondaryActor.setJumpState( 0 );
 							if ( s.battle.secondaryActor.faceRight )
@@ -360,7 +360,7 @@ public final class GameScreen extends GameScene
 								p1.attackFrames = (short) i;
 							}
 						}
-						else if ( s.battle.secondaryActor.actionId < 16 )
+						else if ( s.battle.secondaryActor.level < 16 )
 						{
 							s.battle.secondaryActor.setJumpState( 1 );
 							if ( s.battle.secondaryActor.faceRight )
@@ -378,7 +378,7 @@ public final class GameScreen extends GameScene
 								p1.attackFrames = (short) i;
 							}
 						}
-						else if ( s.battle.secondaryActor.actionId < 20 )
+						else if ( s.battle.secondaryActor.level < 20 )
 						{
 							s.battle.secondaryActor.setJumpState( 2 );
 						}
@@ -677,12 +677,12 @@ public final class GameScreen extends GameScene
 											case 2:
 											case 4:
 											case 5:
-												dmg = (short) ( p.currentSeq.offset + ( p.critRate >> 1 ) - dP.critDamage );
+												dmg = (short) ( p.currentSeq.offset + ( p.attack >> 1 ) - dP.defense );
 												break;
 											case 3:
 											case 6:
 											case 7:
-												dmg = (short) ( p.currentSeq.offset + ( p.critRate >> 1 ) - dP.critDamage );
+												dmg = (short) ( p.currentSeq.offset + ( p.attack >> 1 ) - dP.defense );
 												break;
 											}
 											switch ( defType )
@@ -1033,7 +1033,7 @@ public final class GameScreen extends GameScene
 							{
 								p.layer--;
 								p.health = p.maxHealth;
-								p.maxEnergy = p.armor;
+								p.energy = p.maxEnergy;
 								if ( p.flipY < 5 )
 								{
 									p.flipY = 5;
@@ -1108,31 +1108,31 @@ public final class GameScreen extends GameScene
 						else if ( sm.secondaryActor != null )
 						{
 							Actor player = sm.secondaryActor;
-							short xp = p.scale;
+							short xp = p.expReward;
 							if ( xp > 0 )
 							{
-								player.agility += xp;
-								while ( player.agility >= player.stamina )
+								player.experience += xp;
+								while ( player.experience >= player.experienceMax )
 								{
-									player.agility -= player.stamina;
-									if ( player.stamina <= 0 )
+									player.experience -= player.experienceMax;
+									if ( player.experienceMax <= 0 )
 									{
 										break;
 									}
-									player.actionId++;
+									player.level++;
 									player.updateStats();
 									player.health = player.maxHealth;
 								}
 							}
-							if ( p.scale > 0 )
+							if ( p.expReward > 0 )
 							{
-								sm.secondaryActor.bonus++;
-								if ( sm.secondaryActor.bonus % 15 == 0 && ++sm.secondaryActor.flipY > 9 )
+								sm.secondaryActor.kills++;
+								if ( sm.secondaryActor.kills % 15 == 0 && ++sm.secondaryActor.flipY > 9 )
 								{
 									sm.secondaryActor.flipY = 9;
 								}
 							}
-							p.scale = 0;
+							p.expReward = 0;
 							sm.paused = true;
 						}
 						sm.sortedActors.removeElement( p );
@@ -1415,7 +1415,7 @@ public final class GameScreen extends GameScene
 						s.lvexSprite.setFrame( 0 );
 						s.lvexSprite.setPosition( s.nameSprite.getX() + s.nameSprite.getWidth() + 3, s.nameSprite.getY() + s.nameSprite.getHeight() - s.lvexSprite.getHeight() );
 						s.lvexSprite.paint( hGraphics );
-						paintNumber( hGraphics, s.numberSprite, s.battle.secondaryActor.actionId, s.lvexSprite.getX() + s.lvexSprite.getWidth() + 8, s.lvexSprite.getY() );
+						paintNumber( hGraphics, s.numberSprite, s.battle.secondaryActor.level, s.lvexSprite.getX() + s.lvexSprite.getWidth() + 8, s.lvexSprite.getY() );
 						s.iconSprite.setFrame( 2 );
 						s.iconSprite.setPosition( s.lvexSprite.getX() + s.lvexSprite.getWidth() + 20, s.lvexSprite.getY() - 2 );
 						s.iconSprite.paint( hGraphics );
@@ -1427,8 +1427,8 @@ public final class GameScreen extends GameScene
 						s.nameSprite.getY();
 						s.nameSprite.getHeight();
 
-						short exp = s.battle.secondaryActor.agility;
-						short expMax = s.battle.secondaryActor.stamina;
+						short exp = s.battle.secondaryActor.experience;
+						short expMax = s.battle.secondaryActor.experienceMax;
 						int len = (int) ( (float) exp / expMax * 70.0F );
 						hGraphics.setColor( 255, 255, 255 );
 						hGraphics.fillRect( s.lvexSprite.getX() + s.lvexSprite.getWidth() + 3, s.lvexSprite.getY() + 2, len, 3 );
@@ -1446,7 +1446,7 @@ public final class GameScreen extends GameScene
 							s.lvexSprite.setFrame( 0 );
 							s.lvexSprite.setPosition( s.nameSprite.getX() + s.nameSprite.getWidth() + 3, s.nameSprite.getY() + s.nameSprite.getHeight() - s.lvexSprite.getHeight() );
 							s.lvexSprite.paint( hudG );
-							paintNumber( hudG, s.numberSprite, s.battle.quaternaryActor.actionId, s.lvexSprite.getX() + s.lvexSprite.getWidth() + 8, s.lvexSprite.getY() );
+							paintNumber( hudG, s.numberSprite, s.battle.quaternaryActor.level, s.lvexSprite.getX() + s.lvexSprite.getWidth() + 8, s.lvexSprite.getY() );
 						}
 						else
 						{
@@ -1454,7 +1454,7 @@ public final class GameScreen extends GameScene
 							s.lvexSprite.setFrame( 0 );
 							s.lvexSprite.setPosition( GameConfig.targetPos[ 0 ] + s.nameSprite.getWidth() + 3, GameConfig.targetPos[ 1 ] + s.nameSprite.getHeight() - s.lvexSprite.getHeight() );
 							s.lvexSprite.paint( hudG );
-							paintNumber( hudG, s.numberSprite, s.battle.quaternaryActor.actionId, s.lvexSprite.getX() + s.lvexSprite.getWidth() + 8, s.lvexSprite.getY() );
+							paintNumber( hudG, s.numberSprite, s.battle.quaternaryActor.level, s.lvexSprite.getX() + s.lvexSprite.getWidth() + 8, s.lvexSprite.getY() );
 						}
 					}
 

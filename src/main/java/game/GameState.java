@@ -26,7 +26,7 @@ public final class GameState {
         this.store.addShort((short)10000);
         this.store.addShort(this.stage);
         if (this.actor != null) {
-            this.store.addByte(this.actor.actionId);
+            this.store.addByte(this.actor.level);
         } else {
             this.store.addByte(this.level);
         }

@@ -20,17 +20,17 @@ public final class Actor
 	public byte		layer					= 0;
 	public byte		groupId					= 0;
 	public byte		hitGroup				= 0;
-	public byte		actionId				= 0;
+	public byte		level					= 0;
 	public short	health					= 0;
 	public short	maxHealth				= 0;
+	public short	energy					= 0;
 	public short	maxEnergy				= 0;
-	public short	armor					= 0;
-	public short	agility					= 0;
-	public short	stamina					= 0;
-	public short	scale					= 1;
-	public short	bonus					= 0;
-	public short	critRate				= 0;
-	public short	critDamage				= 0;
+	public short	experience				= 0;
+	public short	experienceMax			= 0;
+	public short	expReward				= 1;
+	public short	kills					= 0;
+	public short	attack					= 0;
+	public short	defense					= 0;
 	public short	hitRange				= 0;
 	public short	evasion					= 0;
 	public short	resistance				= 0;
@@ -108,17 +108,17 @@ public final class Actor
 		layer = 0;
 		groupId = 0;
 		hitGroup = 0;
-		actionId = 0;
+		level = 0;
 		health = 0;
 		maxHealth = 0;
+		energy = 0;
 		maxEnergy = 0;
-		armor = 0;
-		agility = 0;
-		stamina = 0;
-		scale = 0;
-		bonus = 0;
-		critRate = 0;
-		critDamage = 0;
+		experience = 0;
+		experienceMax = 0;
+		expReward = 0;
+		kills = 0;
+		attack = 0;
+		defense = 0;
 		hitRange = 0;
 		evasion = 0;
 		resistance = 0;
@@ -189,19 +189,19 @@ public final class Actor
 
 			entity.groupId = dis.readByte();
 			entity.hitGroup = dis.readByte();
-			entity.actionId = dis.readByte();
+			entity.level = dis.readByte();
 			entity.health = dis.readShort();
 			entity.maxHealth = dis.readShort();
+			entity.energy = dis.readShort();
 			entity.maxEnergy = dis.readShort();
-			entity.armor = dis.readShort();
-			entity.agility = dis.readShort();
-			entity.stamina = dis.readShort();
-			entity.scale = dis.readShort();
+			entity.experience = dis.readShort();
+			entity.experienceMax = dis.readShort();
+			entity.expReward = dis.readShort();
 
-			entity.bonus = 0;
+			entity.kills = 0;
 
-			entity.critRate = dis.readShort();
-			entity.critDamage = dis.readShort();
+			entity.attack = dis.readShort();
+			entity.defense = dis.readShort();
 			entity.hitRange = dis.readShort();
 			entity.evasion = dis.readShort();
 			entity.resistance = dis.readShort();
@@ -435,12 +435,12 @@ public final class Actor
 	public final void updateStats() {
 		for( int hLen = 0; hLen < this.statTable.length; hLen++ ) {
 			for( int vLen = 0; vLen < this.statTable[ 0 ].length; vLen++ ) {
-				if( this.statTable[ hLen ][ 0 ] == this.actionId ) {
-					this.stamina = this.statTable[ hLen ][ 1 ];
+				if( this.statTable[ hLen ][ 0 ] == this.level ) {
+					this.experienceMax = this.statTable[ hLen ][ 1 ];
 					this.maxHealth = this.statTable[ hLen ][ 2 ];
-					this.armor = this.statTable[ hLen ][ 3 ];
-					this.critRate = this.statTable[ hLen ][ 4 ];
-					this.critDamage = this.statTable[ hLen ][ 5 ];
+					this.maxEnergy = this.statTable[ hLen ][ 3 ];
+					this.attack = this.statTable[ hLen ][ 4 ];
+					this.defense = this.statTable[ hLen ][ 5 ];
 					this.hitRange = this.statTable[ hLen ][ 6 ];
 					this.evasion = this.statTable[ hLen ][ 7 ];
 					this.resistance = this.statTable[ hLen ][ 8 ];

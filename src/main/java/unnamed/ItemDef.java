@@ -42,7 +42,7 @@ public final class ItemDef {
         sceneManager.loadPrimary(new StringBuffer("/file/").append(this.path).toString());
         sceneManager.primaryActor.groupId = actor.groupId;
         sceneManager.primaryActor.hitGroup = actor.hitGroup;
-        sceneManager.primaryActor.critRate = (short) i;
+        sceneManager.primaryActor.attack = (short) i;
         sceneManager.primaryActor.visible = this.looping;
         if (actor.faceRight) {
             sceneManager.primaryActor.baseX = (short) (actor.baseX + this.marginX);

@@ -39,14 +39,14 @@ public class StageClearTest {
         Object saved = newInstance("game.GameState");
         call(saved, "loadGame");
         assertEquals(1, num(saved, "stage"));
-        assertEquals(num(hero, "actionId"), num(saved, "level"));
+        assertEquals(num(hero, "level"), num(saved, "level"));
 
         waitFor("the next stage", 20000, () -> "GameScreen".equals(sceneName()));
         Object next = hero();
         assertNotSame(hero, next);
-        assertEquals(num(hero, "actionId"), num(next, "actionId"));
+        assertEquals(num(hero, "level"), num(next, "level"));
         assertEquals(num(hero, "layer"), num(next, "layer"));
         assertEquals(num(hero, "flipY"), num(next, "flipY"));
-        assertEquals(num(hero, "agility"), num(next, "agility"));
+        assertEquals(num(hero, "experience"), num(next, "experience"));
     }
 }

@@ -114,7 +114,7 @@ public class StageRulesTest {
     @Test
     public void damageIsTheMoveOffsetAndHalfTheAttackLessTheDefenceByGuardKind() {
         Actor soldier = soldier();
-        int damage = ((unnamed.SectionData) state(hero, "fallStates")).offset + hero.critRate / 2 - soldier.critDamage;
+        int damage = ((unnamed.SectionData) state(hero, "fallStates")).offset + hero.attack / 2 - soldier.defense;
         attack(2);
         assertEquals(40 - damage, soldier.health);
         assertSame(state(soldier, "hurtStates"), soldier.currentSeq);
@@ -168,8 +168,8 @@ public class StageRulesTest {
     public void aKillGivesExperienceLevelsAndEveryFifteenthASpecial() {
         Actor soldier = soldier();
         soldier.health = 5;
-        hero.agility = 15;
-        hero.bonus = 14;
+        hero.experience = 15;
+        hero.kills = 14;
         int specials = hero.flipY;
         attack(2);
         assertEquals(0, soldier.health);
@@ -178,9 +178,9 @@ public class StageRulesTest {
             tick(1);
         }
         assertFalse(battle.tertiaryActors.contains(soldier));
-        assertEquals(2, hero.actionId);
-        assertEquals(5, hero.agility);
-        assertEquals(30, hero.stamina);
+        assertEquals(2, hero.level);
+        assertEquals(5, hero.experience);
+        assertEquals(30, hero.experienceMax);
         assertEquals(110, hero.maxHealth);
         assertEquals(hero.maxHealth, hero.health);
         assertEquals(specials + 1, hero.flipY);
@@ -210,7 +210,7 @@ public class StageRulesTest {
         assertSame(state(hero, "primaryStates"), hero.currentSeq);
 
         hero.flipY = 1;
-        hero.actionId = 9;
+        hero.level = 9;
         game.keyPressed(0, GameConfig.keyFire);
         assertSame(hero.jumpStates[1], hero.currentSeq);
         tick(3);

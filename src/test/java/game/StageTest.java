@@ -24,7 +24,7 @@ public class StageTest {
         }
         assertFalse("no soldier came", enemies.isEmpty());
         Object soldier = enemies.elementAt(0);
-        int experience = num(hero, "agility");
+        int experience = num(hero, "experience");
         for (int blows = 0; enemies.contains(soldier) && num(soldier, "health") > 0; blows++) {
             assertTrue("the soldier is never hit", blows < 10);
             set(soldier, "frameTotal", (short) 300);
@@ -36,7 +36,7 @@ public class StageTest {
             sleep(300);
         }
         waitFor("the soldier to fall and go", 5000, () -> !enemies.contains(soldier));
-        assertEquals(experience + 10, num(hero, "agility"));
+        assertEquals(experience + 10, num(hero, "experience"));
         assertTrue(gameThreadAlive());
         assertSame(game, scene());
     }

@@ -142,7 +142,7 @@ public class AnimationRecordsTest {
         Actor wave = manager.primaryActor;
         assertEquals(actor.groupId, wave.groupId);
         assertEquals(actor.hitGroup, wave.hitGroup);
-        assertEquals(12, wave.critRate);
+        assertEquals(12, wave.attack);
         assertFalse(wave.faceRight);
         assertEquals(54, wave.attackFrames);
         assertEquals(10, wave.attackOffsetZ);
