@@ -505,9 +505,9 @@ public final class GameScreen extends GameScene
 	private void matchSkillCombo()
 	{
 		pendingSkill = -1;
-		skills = battle.secondaryActor.currentHit;
+		skills = battle.secondaryActor.comboNodes;
 
-		skillSlots = battle.secondaryActor.activePart;
+		skillSlots = battle.secondaryActor.comboCommands;
 		boolean matched;
 		int index = 0;
 		while ( index < skillSlots.length )
@@ -561,20 +561,20 @@ public final class GameScreen extends GameScene
 			Actor a = battle.secondaryActor;
 			int skillSlot = index;
 			boolean found = false;
-			if ( a.currentHit != null )
+			if ( a.comboNodes != null )
 			{
-				if ( a.currentHit[ skillSlot ].children != null )
+				if ( a.comboNodes[ skillSlot ].children != null )
 				{
-					a.currentHit = a.currentHit[ skillSlot ].children;
-					a.activePart = new ParamBlock[a.currentHit.length];
+					a.comboNodes = a.comboNodes[ skillSlot ].children;
+					a.comboCommands = new ParamBlock[a.comboNodes.length];
 
-					for ( int ii = 0; ii < a.currentHit.length; ii++ )
+					for ( int ii = 0; ii < a.comboNodes.length; ii++ )
 					{
-						for ( int jj = 0; jj < a.parts.length; jj++ )
+						for ( int jj = 0; jj < a.commands.length; jj++ )
 						{
-							if ( a.currentHit[ ii ].id == a.parts[ jj ].tag )
+							if ( a.comboNodes[ ii ].id == a.commands[ jj ].tag )
 							{
-								a.activePart[ ii ] = a.parts[ jj ];
+								a.comboCommands[ ii ] = a.commands[ jj ];
 							}
 						}
 					}
@@ -583,7 +583,7 @@ public final class GameScreen extends GameScene
 			}
 			if ( !found )
 			{
-				battle.secondaryActor.selectHit( 0 );
+				battle.secondaryActor.selectCombo( 0 );
 			}
 			return;
 		}
@@ -1087,10 +1087,10 @@ public final class GameScreen extends GameScene
 								{
 									p.locked = true;
 									p.inAction = true;
-									if ( p.hits != null )
+									if ( p.comboRoots != null )
 									{
-										p.currentHit = null;
-										p.selectHit( 0 );
+										p.comboNodes = null;
+										p.selectCombo( 0 );
 									}
 									p.currentSeq = p.jumpStates[ 0 ];
 									p.frameIndex = 0;

@@ -73,10 +73,10 @@ public final class Actor
 	public short	frameTotal				= 0;
 	public SectionData currentSeq;
 	private int[][]	hitboxTable;
-	public ParamBlock[] parts;
-	public ParamBlock[] activePart;
-	public TreeNode[] currentHit;
-	public TreeNode[] hits;
+	public ParamBlock[] commands;
+	public ParamBlock[] comboCommands;
+	public TreeNode[] comboNodes;
+	public TreeNode[] comboRoots;
 
 	private byte	aiMode					= 0;
 	public boolean	inAction				= false;
@@ -97,8 +97,8 @@ public final class Actor
 		readFields( dis, this );
 		this.sprite = manager.getSprite( imageName, name, hitboxTable,
 				frameWidth, frameHeight );
-		if ( this.hits != null )
-			this.selectHit( 0 );
+		if ( this.comboRoots != null )
+			this.selectCombo( 0 );
 	}
 
 	public final void reset( final DataInputStream dis,
@@ -162,8 +162,8 @@ public final class Actor
 		frameTotal = 0;
 
 		currentSeq = null;
-		parts = activePart = null;
-		hits = currentHit = null;
+		commands = comboCommands = null;
+		comboRoots = comboNodes = null;
 		primaryStates = secondaryStates = jumpStates = fallStates = hurtStates = null;
 		deathStates = specialStates = idleStates = walkStates = attackStates = null;
 		aiMode = 0;
@@ -175,8 +175,8 @@ public final class Actor
 
 		this.sprite = manager.getSprite( imageName, name, hitboxTable,
 				frameWidth, frameHeight );
-		if ( this.hits != null )
-			this.selectHit( 0 );
+		if ( this.comboRoots != null )
+			this.selectCombo( 0 );
 	}
 
 	private static void readFields( final DataInputStream dis,
@@ -282,8 +282,8 @@ public final class Actor
 				}
 			}
 			readHitboxes( dis, entity );
-			readParts( dis, entity );
-			readHits( dis, entity );
+			readCommands( dis, entity );
+			readCombos( dis, entity );
 			entity.setPrimaryState( 0 );
 			dis.close();
 		} catch( final IOException e ) { e.printStackTrace(); } catch( final Exception e ) { e.printStackTrace(); }
@@ -302,25 +302,25 @@ public final class Actor
 		} catch( final Exception e ) { e.printStackTrace(); }
 	}
 
-	private static void readParts( final DataInputStream dis, final Actor entity ) {
+	private static void readCommands( final DataInputStream dis, final Actor entity ) {
 		try {
 			byte length;
 			if( ( length = dis.readByte() ) > 0 ) {
-				entity.parts = new ParamBlock[ length ];
+				entity.commands = new ParamBlock[ length ];
 				for( int i = 0; i < length; i++ ) {
-					entity.parts[ i ] = new ParamBlock( dis );
+					entity.commands[ i ] = new ParamBlock( dis );
 				}
 			}
 		} catch( final Exception e ) { e.printStackTrace(); }
 	}
 
-	private static void readHits( final DataInputStream dis, final Actor entity ) {
+	private static void readCombos( final DataInputStream dis, final Actor entity ) {
 		try {
 			byte length;
 			if( ( length = dis.readByte() ) > 0 ) {
-				entity.hits = new TreeNode[ length ];
+				entity.comboRoots = new TreeNode[ length ];
 				for( int i = 0; i < length; i++ ) {
-					entity.hits[ i ] = new TreeNode( dis, 0, 0 );
+					entity.comboRoots[ i ] = new TreeNode( dis, 0, 0 );
 				}
 			}
 		} catch( final Exception e ) { e.printStackTrace(); }
@@ -407,7 +407,7 @@ public final class Actor
 	}
 
 	public final boolean canAct() {
-		if( !this.inAction && this.currentHit[ 0 ].depth == 0
+		if( !this.inAction && this.comboNodes[ 0 ].depth == 0
 				|| this.hitStun > 0 ) {
 			if( !this.stunned ) {
 				return true;
@@ -416,17 +416,17 @@ public final class Actor
 		return false;
 	}
 
-	public final void selectHit( final int index ) {
-		if( index < this.hits.length ) {
-			this.currentHit = new TreeNode[ 1 ];
-			this.currentHit[ 0 ] = this.hits[ index ];
+	public final void selectCombo( final int index ) {
+		if( index < this.comboRoots.length ) {
+			this.comboNodes = new TreeNode[ 1 ];
+			this.comboNodes[ 0 ] = this.comboRoots[ index ];
 
-			this.activePart = new ParamBlock[ 1 ];
-			for( int i = 0; i < this.parts.length; i++ )
+			this.comboCommands = new ParamBlock[ 1 ];
+			for( int i = 0; i < this.commands.length; i++ )
 			{
-				if( this.currentHit[ 0 ].kind == this.parts[ i ].tag )
+				if( this.comboNodes[ 0 ].kind == this.commands[ i ].tag )
 				{
-					this.activePart[ 0 ] = this.parts[ i ];
+					this.comboCommands[ 0 ] = this.commands[ i ];
 				}
 			}
 		}
@@ -452,7 +452,7 @@ public final class Actor
 
 	public final void addHealth( final int dps ) {
 		this.health = ( short ) ( this.health + dps );
-		if( dps < 0 && this.hits != null ) this.selectHit( 0 );
+		if( dps < 0 && this.comboRoots != null ) this.selectCombo( 0 );
 		if( this.health < 0 ) {
 			this.health = 0;
 		} else if( this.health > this.maxHealth ) {
@@ -468,9 +468,9 @@ public final class Actor
 			this.hitStun--;
 			if( this.hitStun <= 0 ) {
 				this.hitStun = 0;
-				if( this.lastHitStun > 0 && this.hits != null ) {
-					this.currentHit = null;
-					this.selectHit( 0 );
+				if( this.lastHitStun > 0 && this.comboRoots != null ) {
+					this.comboNodes = null;
+					this.selectCombo( 0 );
 				}
 			}
 			if( !this.stunned ) {
@@ -523,9 +523,9 @@ public final class Actor
 			this.resetMotion( 0 );
 			this.locked = true;
 			this.inAction = true;
-			if( this.hits != null ) {
-				this.currentHit = null;
-				this.selectHit( 0 );
+			if( this.comboRoots != null ) {
+				this.comboNodes = null;
+				this.selectCombo( 0 );
 			}
 			this.currentSeq = this.jumpStates[ state ];
 			this.frameIndex = 0;
@@ -547,9 +547,9 @@ public final class Actor
 			this.resetMotion( 0 );
 			this.locked = true;
 			this.inAction = true;
-			if( this.hits != null ) {
-				this.currentHit = null;
-				this.selectHit( 0 );
+			if( this.comboRoots != null ) {
+				this.comboNodes = null;
+				this.selectCombo( 0 );
 			}
 			this.currentSeq = this.hurtStates[ state ];
 			this.frameIndex = 0;
@@ -562,9 +562,9 @@ public final class Actor
 			this.resetMotion( 0 );
 			this.locked = true;
 			this.inAction = true;
-			if( this.hits != null ) {
-				this.currentHit = null;
-				this.selectHit( 0 );
+			if( this.comboRoots != null ) {
+				this.comboNodes = null;
+				this.selectCombo( 0 );
 			}
 			this.currentSeq = this.deathStates[ state ];
 			this.frameIndex = 0;
@@ -577,9 +577,9 @@ public final class Actor
 			this.resetMotion( 0 );
 			this.locked = true;
 			this.inAction = true;
-			if( this.hits != null ) {
-				this.currentHit = null;
-				this.selectHit( 0 );
+			if( this.comboRoots != null ) {
+				this.comboNodes = null;
+				this.selectCombo( 0 );
 			}
 			this.currentSeq = this.specialStates[ state ];
 			this.frameIndex = 0;
