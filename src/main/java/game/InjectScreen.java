@@ -344,35 +344,30 @@ public final class InjectScreen {
     }
 
     public final boolean paint(Graphics g) {
-        Graphics m3GG;
-        InjectScreen iscMe;
-
         switch (this.mode) {
             case 1:
                 this.frame.paint(g);
 
                 // Set clip to full screen
-                m3GG = g;
-                iscMe = this;
-                m3GG.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, 240, 320);
 
-                iscMe.bottomBar.setTransform(0);
-                iscMe.bottomBar.setPosition(0, 274 - iscMe.bottomBar.getHeight() + 23);
-                iscMe.bottomBar.paint(m3GG);
+                this.bottomBar.setTransform(0);
+                this.bottomBar.setPosition(0, 274 - this.bottomBar.getHeight() + 23);
+                this.bottomBar.paint(g);
 
-                iscMe.bottomBar.setTransform(2);
-                iscMe.bottomBar.setPosition(240 - iscMe.bottomBar.getWidth(), iscMe.bottomBar.getY());
-                iscMe.bottomBar.paint(m3GG);
+                this.bottomBar.setTransform(2);
+                this.bottomBar.setPosition(240 - this.bottomBar.getWidth(), this.bottomBar.getY());
+                this.bottomBar.paint(g);
 
-                iscMe.keyHighlight.setPosition(0, iscMe.bottomBar.getY() + 5);
-                iscMe.keyHighlight.setFrame(0);
-                iscMe.keyHighlight.paint(m3GG);
+                this.keyHighlight.setPosition(0, this.bottomBar.getY() + 5);
+                this.keyHighlight.setFrame(0);
+                this.keyHighlight.paint(g);
 
-                iscMe.keyHighlight.setPosition(iscMe.bottomBar.getX() + 3, iscMe.bottomBar.getY() + 5);
-                iscMe.keyHighlight.setFrame(1);
-                iscMe.keyHighlight.paint(m3GG);
+                this.keyHighlight.setPosition(this.bottomBar.getX() + 3, this.bottomBar.getY() + 5);
+                this.keyHighlight.setFrame(1);
+                this.keyHighlight.paint(g);
 
-                if (iscMe.context.volume != 0) {
+                if (this.context.volume != 0) {
                     SplashScene.showIntro = false;
                     GameScreen.eventHandler.setVolume(0);
                     SplashScene.exitRequested = true;
@@ -386,68 +381,66 @@ public final class InjectScreen {
                     } else {
                         this.menuSprite.setFrame(i);
                     }
-                    this.menuSprite.paint(m3GG);
+                    this.menuSprite.paint(g);
                 }
                 break;
 
             case 2:
-                m3GG = g;
-                iscMe = this;
-                iscMe.graphics.setColor(250, 250, 250);
-                iscMe.graphics.fillRect(iscMe.graphics.getClipX() + 5, iscMe.graphics.getClipY() + 5,
-                        iscMe.graphics.getClipWidth() - 10, iscMe.graphics.getClipHeight() - 10);
+                this.graphics.setColor(250, 250, 250);
+                this.graphics.fillRect(this.graphics.getClipX() + 5, this.graphics.getClipY() + 5,
+                        this.graphics.getClipWidth() - 10, this.graphics.getClipHeight() - 10);
 
-                iscMe.graphics.setColor(iscMe.colors[0], iscMe.colors[1], iscMe.colors[2]);
+                this.graphics.setColor(this.colors[0], this.colors[1], this.colors[2]);
 
-                for (int i = 0; i < iscMe.visibleLines; ++i) {
-                    if (iscMe.scrollOffset + i >= 0 && iscMe.scrollOffset + i < iscMe.textLines.length) {
-                        m3GG.drawString(iscMe.textLines[iscMe.scrollOffset + i],
-                                iscMe.graphics.getClipX() + 7, iscMe.graphics.getClipY() + 10 + i * iscMe.lineHeight, 20);
+                for (int i = 0; i < this.visibleLines; ++i) {
+                    if (this.scrollOffset + i >= 0 && this.scrollOffset + i < this.textLines.length) {
+                        g.drawString(this.textLines[this.scrollOffset + i],
+                                this.graphics.getClipX() + 7, this.graphics.getClipY() + 10 + i * this.lineHeight, 20);
                     }
 
-                    savedClipX = iscMe.graphics.getClipX();
-                    savedClipY = iscMe.graphics.getClipY();
-                    savedClipWidth = iscMe.graphics.getClipWidth();
-                    savedClipHeight = iscMe.graphics.getClipHeight();
+                    savedClipX = this.graphics.getClipX();
+                    savedClipY = this.graphics.getClipY();
+                    savedClipWidth = this.graphics.getClipWidth();
+                    savedClipHeight = this.graphics.getClipHeight();
 
-                    m3GG.setClip(0, 0, 240, 320);
-                    iscMe.bottomBar.setTransform(0);
-                    iscMe.bottomBar.setPosition(0, 274 - iscMe.bottomBar.getHeight() + 23);
+                    g.setClip(0, 0, 240, 320);
+                    this.bottomBar.setTransform(0);
+                    this.bottomBar.setPosition(0, 274 - this.bottomBar.getHeight() + 23);
 
                     if (GameView.reserved) {
-                        m3GG.setColor(0);
-                        m3GG.fillRect(0, 274 - iscMe.bottomBar.getHeight() + 23,
-                                iscMe.bottomBar.getWidth(), iscMe.bottomBar.getHeight());
+                        g.setColor(0);
+                        g.fillRect(0, 274 - this.bottomBar.getHeight() + 23,
+                                this.bottomBar.getWidth(), this.bottomBar.getHeight());
                     }
 
-                    iscMe.bottomBar.setTransform(2);
-                    iscMe.bottomBar.setPosition(240 - iscMe.bottomBar.getWidth(), iscMe.bottomBar.getY());
-                    iscMe.bottomBar.paint(m3GG);
+                    this.bottomBar.setTransform(2);
+                    this.bottomBar.setPosition(240 - this.bottomBar.getWidth(), this.bottomBar.getY());
+                    this.bottomBar.paint(g);
 
-                    iscMe.keyHighlight.setPosition(iscMe.bottomBar.getX() + 3, iscMe.bottomBar.getY() + 5);
-                    iscMe.keyHighlight.setFrame(1);
-                    iscMe.keyHighlight.paint(m3GG);
+                    this.keyHighlight.setPosition(this.bottomBar.getX() + 3, this.bottomBar.getY() + 5);
+                    this.keyHighlight.setFrame(1);
+                    this.keyHighlight.paint(g);
 
-                    m3GG.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+                    g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
                     GameView.reserved = false;
                 }
 
-                if (iscMe.frameCounter++ >= iscMe.scrollDelay) {
-                    if (iscMe.scrollOffset > 0) {
-                        iscMe.arrowSprite.setPosition(iscMe.arrowSprite.getX(), iscMe.graphics.getClipY() + 10);
-                        iscMe.arrowSprite.setFrame(0);
-                        iscMe.arrowSprite.paint(m3GG);
+                if (this.frameCounter++ >= this.scrollDelay) {
+                    if (this.scrollOffset > 0) {
+                        this.arrowSprite.setPosition(this.arrowSprite.getX(), this.graphics.getClipY() + 10);
+                        this.arrowSprite.setFrame(0);
+                        this.arrowSprite.paint(g);
                     }
 
-                    if (iscMe.scrollOffset + iscMe.visibleLines <= iscMe.textLines.length - 1) {
-                        iscMe.arrowSprite.setPosition(iscMe.arrowSprite.getX(),
-                                iscMe.graphics.getClipY() + iscMe.graphics.getClipHeight() - 15);
-                        iscMe.arrowSprite.setFrame(1);
-                        iscMe.arrowSprite.paint(m3GG);
+                    if (this.scrollOffset + this.visibleLines <= this.textLines.length - 1) {
+                        this.arrowSprite.setPosition(this.arrowSprite.getX(),
+                                this.graphics.getClipY() + this.graphics.getClipHeight() - 15);
+                        this.arrowSprite.setFrame(1);
+                        this.arrowSprite.paint(g);
                     }
 
-                    if (iscMe.frameCounter >= iscMe.scrollDelay << 1) {
-                        iscMe.frameCounter = 0;
+                    if (this.frameCounter >= this.scrollDelay << 1) {
+                        this.frameCounter = 0;
                     }
                 }
                 break;
@@ -456,25 +449,23 @@ public final class InjectScreen {
                 this.frame.paint(g);
                 this.messageSprite.paint(g);
 
-                m3GG = g;
-                iscMe = this;
-                iscMe.choiceSprite.setPosition(iscMe.frame.getX() + iscMe.choicePositions[0][0],
-                        iscMe.frame.getY() + iscMe.choicePositions[0][1]);
-                if (iscMe.selected == 0) {
-                    iscMe.choiceSprite.setFrame(0);
+                this.choiceSprite.setPosition(this.frame.getX() + this.choicePositions[0][0],
+                        this.frame.getY() + this.choicePositions[0][1]);
+                if (this.selected == 0) {
+                    this.choiceSprite.setFrame(0);
                 } else {
-                    iscMe.choiceSprite.setFrame(2);
+                    this.choiceSprite.setFrame(2);
                 }
-                iscMe.choiceSprite.paint(m3GG);
+                this.choiceSprite.paint(g);
 
-                iscMe.choiceSprite.setPosition(iscMe.frame.getX() + iscMe.choicePositions[1][0],
-                        iscMe.frame.getY() + iscMe.choicePositions[1][1]);
-                if (iscMe.selected == 0) {
-                    iscMe.choiceSprite.setFrame(3);
+                this.choiceSprite.setPosition(this.frame.getX() + this.choicePositions[1][0],
+                        this.frame.getY() + this.choicePositions[1][1]);
+                if (this.selected == 0) {
+                    this.choiceSprite.setFrame(3);
                 } else {
-                    iscMe.choiceSprite.setFrame(1);
+                    this.choiceSprite.setFrame(1);
                 }
-                iscMe.choiceSprite.paint(m3GG);
+                this.choiceSprite.paint(g);
                 break;
 
             case 4:
