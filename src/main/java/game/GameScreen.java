@@ -1473,11 +1473,11 @@ public final class GameScreen extends GameScene
 				s.activeEvent.render( g, s.gameData.offsetX, s.gameData.offsetY );
 			}
 			GameView.requestRepaint();
-			if ( GameView.soundEnabled )
+			if ( GameView.pauseMenuPending )
 			{
 				D.open( (short) 1, (short) 0, -1, -1, 0, 0, s.gameData.screenWidth, s.gameData.screenHeight );
 
-				GameView.soundEnabled = false;
+				GameView.pauseMenuPending = false;
 			}
 
 			break;

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public final class GameView extends GameCanvas implements Runnable {
     public static int sceneId = 0;
-    public static boolean soundEnabled = false;
-    public static boolean reserved = false;
-    public static boolean quitRequested = false;
+    public static boolean pauseMenuPending = false;
+    public static boolean helpFromPause = false;
+    public static boolean volumeFromPause = false;
     public static boolean exiting = false;
-    public static boolean endingPending = false;
+    public static boolean musicStopped = false;
     private static boolean started = false;
     private static GameScene currentScene = null;
     private static boolean repaintRequested = false;
@@ -80,7 +80,7 @@ public final class GameView extends GameCanvas implements Runnable {
             StoryScreen.bgm.play(1);
         }
         if (sceneId == 3) {
-            endingPending = true;
+            musicStopped = true;
         }
     }
 

@@ -176,12 +176,12 @@ public final class InjectScreen {
                     if (this.selected == 0) {
                         this.close();
                     } else if (this.selected == 1) {
-                        GameView.quitRequested = true;
+                        GameView.volumeFromPause = true;
                         this.mode = 4;
                         this.phase = 4;
                         this.layout();
                     } else if (this.selected == 2) {
-                        GameView.reserved = true;
+                        GameView.helpFromPause = true;
                         skipLayout = true;
                         this.mode = 2;
                         this.setText(GameConfig.promptText, GameConfig.promptPosition[0], GameConfig.promptPosition[1]);
@@ -198,12 +198,12 @@ public final class InjectScreen {
                     if (this.selected == 0) {
                         this.close();
                     } else if (this.selected == 1) {
-                        GameView.quitRequested = true;
+                        GameView.volumeFromPause = true;
                         this.mode = 4;
                         this.phase = 4;
                         this.layout();
                     } else if (this.selected == 2) {
-                        GameView.reserved = true;
+                        GameView.helpFromPause = true;
                         skipLayout = true;
                         this.mode = 2;
                         this.setText(GameConfig.promptText, GameConfig.promptPosition[0], GameConfig.promptPosition[1]);
@@ -254,12 +254,12 @@ public final class InjectScreen {
                         if (GameView.sceneId != 3) {
                             this.close();
                         } else {
-                            GameView.soundEnabled = true;
+                            GameView.pauseMenuPending = true;
                             this.close();
                         }
                     } else if (gameAction == GameConfig.cancelKey) {
                         if (GameView.sceneId == 3) {
-                            GameView.soundEnabled = true;
+                            GameView.pauseMenuPending = true;
                         }
                         this.close();
                     }
@@ -310,7 +310,7 @@ public final class InjectScreen {
                     if (GameView.sceneId != 3) {
                         this.close();
                     } else {
-                        GameView.soundEnabled = true;
+                        GameView.pauseMenuPending = true;
                         this.close();
                     }
                 } else if (gameAction == GameConfig.cancelKey) {
@@ -319,7 +319,7 @@ public final class InjectScreen {
                         GameView.forwardCommand(11);
                     }
                     if (GameView.sceneId == 3) {
-                        GameView.soundEnabled = true;
+                        GameView.pauseMenuPending = true;
                     }
                     this.close();
                 }
@@ -328,10 +328,10 @@ public final class InjectScreen {
     }
 
     private void close() {
-        if (SplashScene.exitRequested && !GameView.soundEnabled) {
-            if (GameView.endingPending) {
+        if (SplashScene.exitRequested && !GameView.pauseMenuPending) {
+            if (GameView.musicStopped) {
                 GameScreen.eventHandler.play(1);
-                GameView.endingPending = false;
+                GameView.musicStopped = false;
             }
             SplashScene.showIntro = true;
             GameScreen.eventHandler.setVolume(this.context.volume);
@@ -407,7 +407,7 @@ public final class InjectScreen {
                     this.bottomBar.setTransform(0);
                     this.bottomBar.setPosition(0, 274 - this.bottomBar.getHeight() + 23);
 
-                    if (GameView.reserved) {
+                    if (GameView.helpFromPause) {
                         g.setColor(0);
                         g.fillRect(0, 274 - this.bottomBar.getHeight() + 23,
                                 this.bottomBar.getWidth(), this.bottomBar.getHeight());
@@ -422,7 +422,7 @@ public final class InjectScreen {
                     this.keyHighlight.paint(g);
 
                     g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
-                    GameView.reserved = false;
+                    GameView.helpFromPause = false;
                 }
 
                 if (this.frameCounter++ >= this.scrollDelay) {
@@ -469,7 +469,7 @@ public final class InjectScreen {
                 break;
 
             case 4:
-                if (GameView.quitRequested && GameView.sceneId == 3) {
+                if (GameView.volumeFromPause && GameView.sceneId == 3) {
                     g.setClip(0, 0, 240, 320);
                     this.bottomBar.setTransform(0);
                     this.bottomBar.setPosition(0, 274 - this.bottomBar.getHeight() + 23);
