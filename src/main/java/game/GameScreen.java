@@ -42,7 +42,7 @@ public final class GameScreen extends GameScene
 	private GameScene				menu					= null;
 
 	// Text
-	public static InjectScreen		D;
+	public static InjectScreen		dialog;
 
 	private Image					buffer;
 	private Graphics				bufferGraphics;
@@ -53,7 +53,7 @@ public final class GameScreen extends GameScene
 	private Agent					activeEvent;
 
 	// Sound
-	public static SoundPlayer		eventHandler;
+	public static SoundPlayer		music;
 
 	@SuppressWarnings( "unchecked" )
 	private Vector					pendingEvents;
@@ -98,7 +98,7 @@ public final class GameScreen extends GameScene
 		gameData = gd;
 
 		clock = new RandomTable();
-		D = new InjectScreen( g, gd );
+		dialog = new InjectScreen( g, gd );
 
 		pendingEvents = new Vector();
 
@@ -184,64 +184,64 @@ public final class GameScreen extends GameScene
 		s.state = (byte) i;
 
 		s = this;
-		StringBuffer S = new StringBuffer();
+		StringBuffer path = new StringBuffer();
 		try
 		{
-			S.delete( 0, S.length() );
-			S.append( "/images/name.png" );
-			Image im = Image.createImage( S.toString() );
+			path.delete( 0, path.length() );
+			path.append( "/images/name.png" );
+			Image im = Image.createImage( path.toString() );
 			s.nameSprite = new Sprite( im, im.getWidth(), im.getHeight() / 5 );
 
-			S.delete( 0, S.length() );
-			S.append( "/images/lifeBar.png" );
-			im = Image.createImage( S.toString() );
+			path.delete( 0, path.length() );
+			path.append( "/images/lifeBar.png" );
+			im = Image.createImage( path.toString() );
 			s.lifeBarSprite = new Sprite( im, im.getWidth(), im.getHeight() );
 
-			S.delete( 0, S.length() );
-			S.append( "/images/life.png" );
-			im = Image.createImage( S.toString() );
+			path.delete( 0, path.length() );
+			path.append( "/images/life.png" );
+			im = Image.createImage( path.toString() );
 			s.lifeSprite = new Sprite( im, im.getWidth(), im.getHeight() );
 
-			S.delete( 0, S.length() );
-			S.append( "/images/lvex.png" );
-			im = Image.createImage( S.toString() );
+			path.delete( 0, path.length() );
+			path.append( "/images/lvex.png" );
+			im = Image.createImage( path.toString() );
 			s.lvexSprite = new Sprite( im, im.getWidth(), im.getHeight() / 2 );
 
-			S.delete( 0, S.length() );
-			S.append( "/images/icon.png" );
-			im = Image.createImage( S.toString() );
+			path.delete( 0, path.length() );
+			path.append( "/images/icon.png" );
+			im = Image.createImage( path.toString() );
 			s.iconSprite = new Sprite( im, im.getWidth() / 3, im.getHeight() );
 
-			S.delete( 0, S.length() );
-			S.append( "/images/gameBar.png" );
-			im = Image.createImage( S.toString() );
+			path.delete( 0, path.length() );
+			path.append( "/images/gameBar.png" );
+			im = Image.createImage( path.toString() );
 			s.gameBarSprite = new Sprite( im, im.getWidth(), im.getHeight() );
 
-			S.delete( 0, S.length() );
-			S.append( "/images/skey.png" );
-			im = Image.createImage( S.toString() );
+			path.delete( 0, path.length() );
+			path.append( "/images/skey.png" );
+			im = Image.createImage( path.toString() );
 			s.skeySprite = new Sprite( im, im.getWidth(), im.getHeight() );
 
-			S.delete( 0, S.length() );
-			S.append( "/images/number.png" );
-			im = Image.createImage( S.toString() );
+			path.delete( 0, path.length() );
+			path.append( "/images/number.png" );
+			im = Image.createImage( path.toString() );
 			s.numberSprite = new Sprite( im, im.getWidth() / 10, im.getHeight() );
 
 			System.gc();
-			S.delete( 0, S.length() );
-			S.append( "/images/name_title.png" );
-			im = Image.createImage( S.toString() );
+			path.delete( 0, path.length() );
+			path.append( "/images/name_title.png" );
+			im = Image.createImage( path.toString() );
 			s.nameTitleSprite = new Sprite( im, im.getWidth(), im.getHeight() / 5 );
 
-			S.delete( 0, S.length() );
-			S.append( "/images/skey_w.png" );
-			im = Image.createImage( S.toString() );
+			path.delete( 0, path.length() );
+			path.append( "/images/skey_w.png" );
+			im = Image.createImage( path.toString() );
 			s.skeyWSprite = new Sprite( im, im.getWidth(), im.getHeight() / 2 );
 
 			s.buffer = Image.createImage( 240, 274 );
 			s.bufferGraphics = s.buffer.getGraphics();
 
-			S.delete( 0, S.length() );
+			path.delete( 0, path.length() );
 
 			System.gc();
 		}
@@ -255,15 +255,15 @@ public final class GameScreen extends GameScene
 	public final boolean keyPressed( int curKey, int gameKey )
 	{
 		int i;
-		if ( D.isClipPending() )
+		if ( dialog.isClipPending() )
 		{
-			D.handleKey( curKey, gameKey );
-			if ( !D.isClipPending() )
+			dialog.handleKey( curKey, gameKey );
+			if ( !dialog.isClipPending() )
 			{
-				i = D.getPhase();
+				i = dialog.getPhase();
 				if ( i == 2 )
 				{
-					if ( D.getSelection() == 1 )
+					if ( dialog.getSelection() == 1 )
 					{
 						i = 6;
 						GameScreen gameScreen = this;
@@ -273,7 +273,7 @@ public final class GameScreen extends GameScene
 					}
 					else if ( GameView.sceneId == 3 )
 					{
-						D.open( (short) 1, (short) 0, -1, -1, 0, 0, gameData.screenWidth, gameData.screenHeight );
+						dialog.open( (short) 1, (short) 0, -1, -1, 0, 0, gameData.screenWidth, gameData.screenHeight );
 					}
 				}
 			}
@@ -391,7 +391,7 @@ public final class GameScreen extends GameScene
 				}
 				else if ( gameKey == GameConfig.keyCancel )
 				{
-					D.open( (short) 1, (short) 0, -1, -1, 0, 0, s.gameData.screenWidth, s.gameData.screenHeight );
+					dialog.open( (short) 1, (short) 0, -1, -1, 0, 0, s.gameData.screenWidth, s.gameData.screenHeight );
 				}
 				else if ( gameKey != 42 )
 				{
@@ -591,11 +591,11 @@ public final class GameScreen extends GameScene
 
 	public final boolean update()
 	{
-		if ( D.isClipPending() )
+		if ( dialog.isClipPending() )
 		{
 			if ( battle.secondaryActor != null )
 			{
-				D.applyScroll( battle.secondaryActor );
+				dialog.applyScroll( battle.secondaryActor );
 			}
 			return false;
 		}
@@ -656,33 +656,33 @@ public final class GameScreen extends GameScene
 							{
 								if ( k != l )
 								{
-									Actor dP = (Actor) actorList.elementAt( l );
-									Frame dF = dP.currentSeq.frames[ dP.frameIndex ];
-									byte defType = dF.guard;
+									Actor defender = (Actor) actorList.elementAt( l );
+									Frame defenderFrame = defender.currentSeq.frames[ defender.frameIndex ];
+									byte defType = defenderFrame.guard;
 
-									if ( ( p.hitGroup & dP.groupId ) != 0 && ( defType != 1 ) )
+									if ( ( p.hitGroup & defender.groupId ) != 0 && ( defType != 1 ) )
 									{
-										Frame f2 = dP.currentSeq.frames[ dP.frameIndex ];
+										Frame f2 = defender.currentSeq.frames[ defender.frameIndex ];
 										short dmg = 0;
-										short hpTrackY = (short) ( dP.posY + dP.currentSeq.box.y );
-										short hpTrackX = (short) ( dP.lastX + dP.currentSeq.box.x );
-										if ( !dP.faceRight )
+										short hpTrackY = (short) ( defender.posY + defender.currentSeq.box.y );
+										short hpTrackX = (short) ( defender.lastX + defender.currentSeq.box.x );
+										if ( !defender.faceRight )
 										{
-											hpTrackX = (short) ( dP.lastX + dP.sprite.getWidth() - dP.currentSeq.box.x - dP.currentSeq.box.width );
+											hpTrackX = (short) ( defender.lastX + defender.sprite.getWidth() - defender.currentSeq.box.x - defender.currentSeq.box.width );
 										}
-										if ( Box.overlapsAt( attX, attY, f.box, hpTrackX, hpTrackY, dP.currentSeq.box ) )
+										if ( Box.overlapsAt( attX, attY, f.box, hpTrackX, hpTrackY, defender.currentSeq.box ) )
 										{
 											switch ( atkType )
 											{
 											case 2:
 											case 4:
 											case 5:
-												dmg = (short) ( p.currentSeq.offset + ( p.attack >> 1 ) - dP.defense );
+												dmg = (short) ( p.currentSeq.offset + ( p.attack >> 1 ) - defender.defense );
 												break;
 											case 3:
 											case 6:
 											case 7:
-												dmg = (short) ( p.currentSeq.offset + ( p.attack >> 1 ) - dP.defense );
+												dmg = (short) ( p.currentSeq.offset + ( p.attack >> 1 ) - defender.defense );
 												break;
 											}
 											switch ( defType )
@@ -704,13 +704,13 @@ public final class GameScreen extends GameScene
 												{
 													attLeft = (short) ( p.lastX + f.size[ 0 ] );
 												}
-												if ( !dP.faceRight )
+												if ( !defender.faceRight )
 												{
-													defLeft = (short) ( dP.lastX + dP.sprite.getWidth() - dP.currentSeq.size[ 0 ] );
+													defLeft = (short) ( defender.lastX + defender.sprite.getWidth() - defender.currentSeq.size[ 0 ] );
 												}
 												else
 												{
-													defLeft = (short) ( dP.lastX + dP.currentSeq.size[ 0 ] );
+													defLeft = (short) ( defender.lastX + defender.currentSeq.size[ 0 ] );
 												}
 											}
 											if ( sm.primaryActors.contains( p ) )
@@ -731,28 +731,28 @@ public final class GameScreen extends GameScene
 															switch ( sp.column )
 															{
 															case 0:
-																dP.setPrimaryState( sp.row );
+																defender.setPrimaryState( sp.row );
 																break;
 															case 1:
-																dP.setSecondaryState( sp.row );
+																defender.setSecondaryState( sp.row );
 																break;
 															case 2:
-																dP.setAttackState( sp.row );
+																defender.setAttackState( sp.row );
 																break;
 															case 3:
-																dP.setJumpState( sp.row );
+																defender.setJumpState( sp.row );
 																break;
 															case 4:
-																dP.setIdleState( sp.row );
+																defender.setIdleState( sp.row );
 																break;
 															case 5:
-																dP.setHurtState( sp.row );
+																defender.setHurtState( sp.row );
 																break;
 															case 6:
-																dP.setDeathState( sp.row );
+																defender.setDeathState( sp.row );
 																break;
 															case 7:
-																dP.setSpecialState( sp.row );
+																defender.setSpecialState( sp.row );
 																break;
 															}
 														}
@@ -762,181 +762,181 @@ public final class GameScreen extends GameScene
 												}
 												if ( p.currentSeq.offset <= 0 )
 												{
-													dP.addHealth( -p.currentSeq.offset );
+													defender.addHealth( -p.currentSeq.offset );
 													p.setSpecialState( 0 );
 													continue;
 												}
 											}
-											if ( dmg >= dP.health )
+											if ( dmg >= defender.health )
 											{
-												dP.startInvincible( 150 );
+												defender.startInvincible( 150 );
 												p.startInvincible( 150 );
 
-												dP.setSpecialState( 0 );
+												defender.setSpecialState( 0 );
 												if ( ( f.size[ 0 ] != 0 ) && ( f.size[ 1 ] != 0 ) )
 												{
 													if ( defLeft > attLeft )
 													{
-														dP.attackFrames = (short) 33;
+														defender.attackFrames = (short) 33;
 													}
 													else
 													{
-														dP.attackFrames = (short) 22;
+														defender.attackFrames = (short) 22;
 													}
 												}
 												else if ( p.faceRight )
 												{
-													dP.attackFrames = (short) 33;
+													defender.attackFrames = (short) 33;
 												}
 												else
 												{
-													dP.attackFrames = (short) 22;
+													defender.attackFrames = (short) 22;
 												}
-												dP.cooldown = 0;
-												dP.health = 0;
+												defender.cooldown = 0;
+												defender.health = 0;
 											}
 											else if ( f2.guard == 4 )
 											{
-												if ( dP.cooldown < 100 )
+												if ( defender.cooldown < 100 )
 												{
-													dP.addHealth( -dmg );
-													dP.startInvincible( 150 );
+													defender.addHealth( -dmg );
+													defender.startInvincible( 150 );
 													p.startInvincible( 150 );
 												}
-												dP.cooldown += 200;
+												defender.cooldown += 200;
 											}
 											else
 											{
-												dP.addHealth( -dmg );
-												dP.startInvincible( 150 );
+												defender.addHealth( -dmg );
+												defender.startInvincible( 150 );
 												p.startInvincible( 150 );
 
 												if ( ( f.kind != 4 ) && ( f.kind != 6 ) )
 												{
 													if ( ( f.kind != 5 ) && ( f.kind != 7 ) )
 													{
-														dP.cooldown += 100;
-														if ( dP.baseY < 0 )
+														defender.cooldown += 100;
+														if ( defender.baseY < 0 )
 														{
-															dP.setDeathState( 0 );
+															defender.setDeathState( 0 );
 															if ( ( f.size[ 0 ] != 0 ) && ( f.size[ 1 ] != 0 ) )
 															{
 																if ( defLeft > attLeft )
 																{
-																	dP.attackFrames = (short) 34;
+																	defender.attackFrames = (short) 34;
 																}
 																else
 																{
-																	dP.attackFrames = (short) 21;
+																	defender.attackFrames = (short) 21;
 																}
 															}
 															else if ( p.faceRight )
 															{
-																dP.attackFrames = (short) 34;
+																defender.attackFrames = (short) 34;
 															}
 															else
 															{
-																dP.attackFrames = (short) 21;
+																defender.attackFrames = (short) 21;
 															}
 														}
-														else if ( dP.cooldown >= 250 )
+														else if ( defender.cooldown >= 250 )
 														{
-															dP.setDeathState( 0 );
+															defender.setDeathState( 0 );
 															if ( ( f.size[ 0 ] != 0 ) && ( f.size[ 1 ] != 0 ) )
 															{
 																if ( defLeft > attLeft )
 																{
-																	dP.attackFrames = (short) 34;
+																	defender.attackFrames = (short) 34;
 																}
 																else
 																{
-																	dP.attackFrames = (short) 21;
+																	defender.attackFrames = (short) 21;
 																}
 															}
 															else if ( p.faceRight )
 															{
-																dP.attackFrames = (short) 34;
+																defender.attackFrames = (short) 34;
 															}
 															else
 															{
-																dP.attackFrames = (short) 21;
+																defender.attackFrames = (short) 21;
 															}
-															dP.cooldown = 0;
+															defender.cooldown = 0;
 														}
 														else
 														{
-															dP.setHurtState( 0 );
+															defender.setHurtState( 0 );
 															if ( ( f.size[ 0 ] != 0 ) && ( f.size[ 1 ] != 0 ) )
 															{
 																if ( defLeft > attLeft )
 																{
-																	dP.attackFrames = (short) 0;
+																	defender.attackFrames = (short) 0;
 																}
 																else
 																{
-																	dP.attackFrames = (short) 18;
+																	defender.attackFrames = (short) 18;
 																}
 															}
 															else if ( p.faceRight )
 															{
-																dP.attackFrames = (short) 0;
+																defender.attackFrames = (short) 0;
 															}
 															else
 															{
-																dP.attackFrames = (short) 18;
+																defender.attackFrames = (short) 18;
 															}
 														}
 													}
 													else
 													{
-														dP.setDeathState( 0 );
-														dP.attackOffsetY = (short) 70;
+														defender.setDeathState( 0 );
+														defender.attackOffsetY = (short) 70;
 														if ( ( f.size[ 0 ] != 0 ) && ( f.size[ 1 ] != 0 ) )
 														{
 															if ( defLeft > attLeft )
 															{
-																dP.attackFrames = (short) 34;
+																defender.attackFrames = (short) 34;
 															}
 															else
 															{
-																dP.attackFrames = (short) 21;
+																defender.attackFrames = (short) 21;
 															}
 														}
 														else if ( p.faceRight )
 														{
-															dP.attackFrames = (short) 34;
+															defender.attackFrames = (short) 34;
 														}
 														else
 														{
-															dP.attackFrames = (short) 21;
+															defender.attackFrames = (short) 21;
 														}
-														dP.cooldown = 0;
+														defender.cooldown = 0;
 													}
 												}
 												else
 												{
-													dP.setDeathState( 0 );
-													dP.attackOffsetY = (short) 35;
+													defender.setDeathState( 0 );
+													defender.attackOffsetY = (short) 35;
 													if ( ( f.size[ 0 ] != 0 ) && ( f.size[ 1 ] != 0 ) )
 													{
 														if ( defLeft > attLeft )
 														{
-															dP.attackFrames = (short) 33;
+															defender.attackFrames = (short) 33;
 														}
 														else
 														{
-															dP.attackFrames = (short) 22;
+															defender.attackFrames = (short) 22;
 														}
 													}
 													else if ( p.faceRight )
 													{
-														dP.attackFrames = (short) 33;
+														defender.attackFrames = (short) 33;
 													}
 													else
 													{
-														dP.attackFrames = (short) 22;
+														defender.attackFrames = (short) 22;
 													}
-													dP.cooldown = 0;
+													defender.cooldown = 0;
 												}
 											}
 										}
@@ -1170,9 +1170,9 @@ public final class GameScreen extends GameScene
 			break;
 
 		case STATE_FINISHING:
-			if ( eventHandler != null )
+			if ( music != null )
 			{
-				eventHandler.release();
+				music.release();
 			}
 			finished = true;
 
@@ -1272,7 +1272,7 @@ public final class GameScreen extends GameScene
 					}
 					else if ( i instanceof SoundCue )
 					{
-						eventHandler = ((SoundCue) i).applyMusic( eventHandler, gameData.volume );
+						music = ((SoundCue) i).applyMusic( music, gameData.volume );
 					}
 					else if ( i instanceof BlankScene )
 					{
@@ -1342,9 +1342,9 @@ public final class GameScreen extends GameScene
 	@Override
 	public final boolean paint2( Graphics displayGraphics )
 	{
-		if ( D.isClipPending() )
+		if ( dialog.isClipPending() )
 		{
-			D.paint( displayGraphics );
+			dialog.paint( displayGraphics );
 			return false;
 		}
 
@@ -1475,7 +1475,7 @@ public final class GameScreen extends GameScene
 			GameView.requestRepaint();
 			if ( GameView.pauseMenuPending )
 			{
-				D.open( (short) 1, (short) 0, -1, -1, 0, 0, s.gameData.screenWidth, s.gameData.screenHeight );
+				dialog.open( (short) 1, (short) 0, -1, -1, 0, 0, s.gameData.screenWidth, s.gameData.screenHeight );
 
 				GameView.pauseMenuPending = false;
 			}
@@ -1559,7 +1559,7 @@ public final class GameScreen extends GameScene
 		{
 		case 10:
 		case 11:
-			if ( ( sp = eventHandler ) != null )
+			if ( ( sp = music ) != null )
 			{
 				sp.setVolume( gameData.volume );
 			}

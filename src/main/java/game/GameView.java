@@ -57,8 +57,8 @@ public final class GameView extends GameCanvas implements Runnable {
             StoryScreen.bgm.stop();
         }
         if (sceneId == 3) {
-            GameScreen.eventHandler.stop();
-            GameScreen.D.open((short)1, (short)0, -1, -1, 0, 0, this.state.screenWidth, this.state.screenHeight);
+            GameScreen.music.stop();
+            GameScreen.dialog.open((short)1, (short)0, -1, -1, 0, 0, this.state.screenWidth, this.state.screenHeight);
         }
     }
 

@@ -330,11 +330,11 @@ public final class InjectScreen {
     private void close() {
         if (SplashScene.exitRequested && !GameView.pauseMenuPending) {
             if (GameView.musicStopped) {
-                GameScreen.eventHandler.play(1);
+                GameScreen.music.play(1);
                 GameView.musicStopped = false;
             }
             SplashScene.showIntro = true;
-            GameScreen.eventHandler.setVolume(this.context.volume);
+            GameScreen.music.setVolume(this.context.volume);
             SplashScene.exitRequested = false;
         }
 
@@ -369,7 +369,7 @@ public final class InjectScreen {
 
                 if (this.context.volume != 0) {
                     SplashScene.showIntro = false;
-                    GameScreen.eventHandler.setVolume(0);
+                    GameScreen.music.setVolume(0);
                     SplashScene.exitRequested = true;
                 }
 

@@ -81,7 +81,7 @@ public final class Emulator {
     static void playOn(long millis) {
         Object game = scene();
         long end = System.currentTimeMillis() + millis;
-        while (get(game, "activeEvent") != null || (Boolean) call(get(game, "D"), "isClipPending")) {
+        while (get(game, "activeEvent") != null || (Boolean) call(get(game, "dialog"), "isClipPending")) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the screen stays held by " + get(game, "activeEvent"));
             }
@@ -92,7 +92,7 @@ public final class Emulator {
 
     // opens the pause menu, does the work while the stage stands still, and resumes
     static void whilePaused(Runnable work) {
-        Object dialog = get(scene(), "D");
+        Object dialog = get(scene(), "dialog");
         for (int tries = 0; !(Boolean) call(dialog, "isClipPending"); tries++) {
             if (tries > 20) {
                 throw new AssertionError("the pause menu does not open");
@@ -140,7 +140,7 @@ public final class Emulator {
 
     // the pause menu's item, chosen with the left soft key
     static void pauseMenu(int item) {
-        Object dialog = get(scene(), "D");
+        Object dialog = get(scene(), "dialog");
         press(SOFT_LEFT);
         waitFor("the pause menu", 3000, () -> (Boolean) call(dialog, "isClipPending") && num(dialog, "mode") == 1);
         for (int i = 0; i < item; i++) {
@@ -151,7 +151,7 @@ public final class Emulator {
     }
 
     static void quitToTitle() {
-        Object dialog = get(scene(), "D");
+        Object dialog = get(scene(), "dialog");
         pauseMenu(3);
         waitFor("the yes/no question", 3000, () -> num(dialog, "mode") == 3);
         press(LEFT);

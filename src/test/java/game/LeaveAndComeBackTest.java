@@ -37,13 +37,13 @@ public class LeaveAndComeBackTest {
     public void inPlayTheMusicStopsAndThePauseMenuOpensUntilResumed() {
         Object game = enterStage(0);
         playOn(10000);
-        Object music = get(cls("game.GameScreen"), "eventHandler");
+        Object music = get(cls("game.GameScreen"), "music");
         Player player = (Player) get(music, "activePlayer");
         leaveAndComeBack();
         assertNotEquals(Player.STARTED, player.getState());
-        assertEquals(true, call(get(game, "D"), "isClipPending"));
+        assertEquals(true, call(get(game, "dialog"), "isClipPending"));
         press(SOFT_LEFT);
-        waitFor("the play again", 3000, () -> !(Boolean) call(get(game, "D"), "isClipPending"));
+        waitFor("the play again", 3000, () -> !(Boolean) call(get(game, "dialog"), "isClipPending"));
         assertEquals(Player.STARTED, player.getState());
         assertEquals(40, num(music, "volumeLevel"));
         quitToTitle();

@@ -15,7 +15,7 @@ public class PauseMenuTest {
     public void play() {
         game = enterStage(0);
         playOn(10000);
-        dialog = get(game, "D");
+        dialog = get(game, "dialog");
     }
 
     @After
@@ -32,7 +32,7 @@ public class PauseMenuTest {
     }
 
     private static int musicVolume() {
-        return num(get(cls("game.GameScreen"), "eventHandler"), "volumeLevel");
+        return num(get(cls("game.GameScreen"), "music"), "volumeLevel");
     }
 
     @Test

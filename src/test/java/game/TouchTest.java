@@ -21,7 +21,7 @@ public class TouchTest {
         Object game = enterStage(0);
         playOn(10000);
         touch(20, 305);
-        waitFor("the pause menu", 3000, () -> (Boolean) call(get(game, "D"), "isClipPending"));
+        waitFor("the pause menu", 3000, () -> (Boolean) call(get(game, "dialog"), "isClipPending"));
         press(SOFT_RIGHT);
         quitToTitle();
     }
