@@ -179,9 +179,7 @@ public final class GameScreen extends GameScene
 		font = Font.getFont( 0, 0, 8 );
 		g.setFont( font );
 
-		int i = STATE_INIT;
-		s = this;
-		s.state = (byte) i;
+		state = STATE_INIT;
 
 		s = this;
 		StringBuffer path = new StringBuffer();
@@ -265,11 +263,8 @@ public final class GameScreen extends GameScene
 				{
 					if ( dialog.getSelection() == 1 )
 					{
-						i = 6;
-						GameScreen gameScreen = this;
-						gameScreen.state = (byte) i;
-						i = 2;
-						gameScreen.nextState = (byte) i;
+						state = STATE_FINISHING;
+						nextState = 2;
 					}
 					else if ( GameView.sceneId == 3 )
 					{
@@ -347,17 +342,11 @@ public final class GameScreen extends GameScene
 							s.battle.secondaryActor.setJumpState( 0 );
 							if ( s.battle.secondaryActor.faceRight )
 							{
-								Actor actor = s.battle.secondaryActor;
-								i = 0;
-								Actor p1 = actor;
-								p1.attackFrames = (short) i;
+								s.battle.secondaryActor.attackFrames = 0;
 							}
 							else
 							{
-								Actor actor = s.battle.secondaryActor;
-								i = 18;
-								Actor p1 = actor;
-								p1.attackFrames = (short) i;
+								s.battle.secondaryActor.attackFrames = 18;
 							}
 						}
 						else if ( s.battle.secondaryActor.level < 16 )
@@ -365,17 +354,11 @@ public final class GameScreen extends GameScene
 							s.battle.secondaryActor.setJumpState( 1 );
 							if ( s.battle.secondaryActor.faceRight )
 							{
-								Actor actor = s.battle.secondaryActor;
-								i = 0;
-								Actor p2 = actor;
-								p2.attackFrames = (short) i;
+								s.battle.secondaryActor.attackFrames = 0;
 							}
 							else
 							{
-								Actor actor = s.battle.secondaryActor;
-								i = 18;
-								Actor p1 = actor;
-								p1.attackFrames = (short) i;
+								s.battle.secondaryActor.attackFrames = 18;
 							}
 						}
 						else if ( s.battle.secondaryActor.level < 20 )
@@ -405,10 +388,7 @@ public final class GameScreen extends GameScene
 				if ( s.pendingSkill >= 0 )
 				{
 					s.clearInput();
-					Actor actor = s.battle.secondaryActor;
-					i = 0;
-					Actor p = actor;
-					p.hitStun = (short) i;
+					s.battle.secondaryActor.hitStun = 0;
 					s.battle.secondaryActor.inAction = true;
 					s.battle.secondaryActor.setIdleState( s.pendingSkill );
 				}
@@ -446,10 +426,7 @@ public final class GameScreen extends GameScene
 							if ( s.pendingSkill >= 0 )
 							{
 								s.clearInput();
-								Actor actor = s.battle.secondaryActor;
-								i = 0;
-								Actor p = actor;
-								p.hitStun = (short) i;
+								s.battle.secondaryActor.hitStun = 0;
 								s.battle.secondaryActor.inAction = true;
 								s.battle.secondaryActor.setIdleState( s.pendingSkill );
 							}
@@ -604,8 +581,7 @@ public final class GameScreen extends GameScene
 		{
 		case STATE_INIT:
 
-			int i = STATE_RUNNING;
-			state = (byte) i;
+			state = STATE_RUNNING;
 
 			break;
 
@@ -1162,10 +1138,8 @@ public final class GameScreen extends GameScene
 
 			if ( s.battle.looping )
 			{
-				i = STATE_BOSS_SCREEN;
-				s.nextState = (byte) i;
-				i = STATE_FINISHING;
-				s.state = (byte) i;
+				s.nextState = STATE_BOSS_SCREEN;
+				s.state = STATE_FINISHING;
 			}
 			break;
 
@@ -1295,8 +1269,7 @@ public final class GameScreen extends GameScene
 							nextState = STATE_FINISHING;
 						}
 
-						int idx1 = STATE_FINISHING;
-						state = (byte) idx1;
+						state = STATE_FINISHING;
 					}
 					else if ( i instanceof WinScreen )
 					{

@@ -475,7 +475,7 @@ public final class Actor
 			}
 			if( !this.stunned ) {
 				if( this.frameTick++ >= this.currentSeq.frames[ this.frameIndex ]
-						.timetoho ) {
+						.duration ) {
 					this.frameTick = 0;
 					if( this.frameIndex++ >= this.currentSeq.frames.length - 1 ) this.frameIndex = 0;
 				}

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class Frame {
     public byte index = 0;
-    public short timetoho = 0;
+    public short duration = 0;
     public byte kind = 1;
     public byte guard = 0;
     public Box box;
@@ -16,7 +16,7 @@ public final class Frame {
     public Frame(DataInputStream dataInputStream) {
         try {
             this.index = dataInputStream.readByte();
-            this.timetoho = dataInputStream.readShort();
+            this.duration = dataInputStream.readShort();
             this.kind = dataInputStream.readByte();
             this.guard = dataInputStream.readByte();
             this.box = new Box(dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort());
