@@ -8,9 +8,9 @@ public abstract class Agent
 
   public boolean finished = false;
 
-  public abstract void handleInput(int paramInt1, int paramInt2);
+  public abstract void handleInput(int keyState, int gameAction);
 
   public abstract void update();
 
-  public abstract void render(Graphics paramGraphics, int paramInt1, int paramInt2);
+  public abstract void render(Graphics g, int x, int y);
 }

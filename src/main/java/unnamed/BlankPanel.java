@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class BlankPanel extends Agent {
-    public final void handleInput(int i, int i2) {
+    public final void handleInput(int keyState, int gameAction) {
     }
 
     public final void update() {
     }
 
-    public final void render(Graphics graphics, int i, int i2) {
+    public final void render(Graphics g, int x, int y) {
     }
 }

@@ -8,14 +8,14 @@ public final class ExitPoint
   public byte column = 0;
   public byte row = 0;
 
-  public ExitPoint(DataInputStream paramDataInputStream)
+  public ExitPoint(DataInputStream dis)
   {
     try {
-      this.column = paramDataInputStream.readByte();
-      this.row = paramDataInputStream.readByte();
+      this.column = dis.readByte();
+      this.row = dis.readByte();
     }
-    catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    catch (IOException e) {
+      e.printStackTrace();
     }
   }
 }

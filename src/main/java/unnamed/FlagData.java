@@ -7,17 +7,17 @@ public final class FlagData
 {
   public boolean enabled = false;
 
-  public FlagData(DataInputStream paramDataInputStream) {
+  public FlagData(DataInputStream dis) {
     byte b = 0;
     try {
-      b = paramDataInputStream.readByte();
+      b = dis.readByte();
       if (b == 0)
         this.enabled = false;
       else
         this.enabled = true;
     }
-    catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    catch (IOException e) {
+      e.printStackTrace();
     }
   }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class NoOpScreen extends Agent
 {
-    public final void handleInput(int keyState, int keyPress)
+    public final void handleInput(int keyState, int gameAction)
     {
     }
 
@@ -12,7 +12,7 @@ public final class NoOpScreen extends Agent
     {
     }
 
-    public final void render(Graphics canvas, int frameCount, int gameEngineMode)
+    public final void render(Graphics g, int x, int y)
     {
     }
 }

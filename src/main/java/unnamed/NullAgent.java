@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class NullAgent extends Agent
 {
-  public final void handleInput(int paramInt1, int paramInt2)
+  public final void handleInput(int keyState, int gameAction)
   {
   }
   public final void update() {
   }
-  public final void render(Graphics paramGraphics, int paramInt1, int paramInt2) {
+  public final void render(Graphics g, int x, int y) {
   }
 }

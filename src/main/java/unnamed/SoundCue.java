@@ -20,13 +20,13 @@ public final class SoundCue extends Agent {
         }
     }
 
-    public final void handleInput(int i, int i2) {
+    public final void handleInput(int keyState, int gameAction) {
     }
 
     public final void update() {
     }
 
-    public final void render(Graphics graphics, int i, int i2) {
+    public final void render(Graphics g, int x, int y) {
     }
 
     public final SoundPlayer applyMusic(SoundPlayer current, int volume) {

@@ -12,15 +12,15 @@ public final class SpawnAgent extends Agent
 
   private byte speed = 0;
 
-  public SpawnAgent(DataInputStream paramDataInputStream) {
+  public SpawnAgent(DataInputStream dis) {
     this.spawnFile = "";
     try {
-      this.spawnFile = paramDataInputStream.readUTF();
-      this.spawnMode = paramDataInputStream.readByte();
-      this.speed = paramDataInputStream.readByte();
+      this.spawnFile = dis.readUTF();
+      this.spawnMode = dis.readByte();
+      this.speed = dis.readByte();
     }
-    catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    catch (IOException e) {
+      e.printStackTrace();
     }
 
     if (this.speed == 0) {
@@ -29,32 +29,31 @@ public final class SpawnAgent extends Agent
     }
   }
 
-  public final void handleInput(int paramInt1, int paramInt2)
+  public final void handleInput(int keyState, int gameAction)
   {
   }
   public final void update() {
   }
-  public final void render(Graphics paramGraphics, int paramInt1, int paramInt2) {
+  public final void render(Graphics g, int x, int y) {
   }
-  public final void trySpawn(Carousel paramCarousel, SceneManager paramSceneManager, RandomTable paramRandomTable) {
-    if (paramSceneManager.tertiaryActors.size() < paramSceneManager.lives) {
-      paramSceneManager.loadTertiary(new StringBuffer("/file/").append(this.spawnFile).toString());
-      paramSceneManager.tertiaryActor.moveSpeed = this.speed;
+  public final void trySpawn(Carousel stage, SceneManager manager, RandomTable random) {
+    if (manager.tertiaryActors.size() < manager.lives) {
+      manager.loadTertiary(new StringBuffer("/file/").append(this.spawnFile).toString());
+      manager.tertiaryActor.moveSpeed = this.speed;
       if (this.spawnMode == 0) {
-        paramSceneManager.tertiaryActor.baseX = (
-          short)paramCarousel
+        manager.tertiaryActor.baseX = (
+          short)stage
           .toLocalX(-80);
-        paramSceneManager.tertiaryActor.posY = (
-          short)paramRandomTable
-          .randomInRange(paramSceneManager.tertiaryActor.boxTop, paramSceneManager.tertiaryActor.boxBottom);
+        manager.tertiaryActor.posY = (
+          short)random
+          .randomInRange(manager.tertiaryActor.boxTop, manager.tertiaryActor.boxBottom);
       } else {
-        byte b = this.spawnMode;
-        paramSceneManager.tertiaryActor.baseX = (
-          short)paramCarousel
+        manager.tertiaryActor.baseX = (
+          short)stage
           .toLocalX(245);
-        paramSceneManager.tertiaryActor.posY = (
-          short)paramRandomTable
-          .randomInRange(paramSceneManager.tertiaryActor.boxTop, paramSceneManager.tertiaryActor.boxBottom);
+        manager.tertiaryActor.posY = (
+          short)random
+          .randomInRange(manager.tertiaryActor.boxTop, manager.tertiaryActor.boxBottom);
       }
       this.finished = true;
     }

@@ -11,30 +11,30 @@ public final class StatAgent extends Agent
 
   private byte kind = 0;
 
-  public StatAgent(DataInputStream paramDataInputStream)
+  public StatAgent(DataInputStream dis)
   {
     try
     {
-      this.kind = paramDataInputStream.readByte();
-      this.value = paramDataInputStream.readByte();
+      this.kind = dis.readByte();
+      this.value = dis.readByte();
     }
-    catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    catch (IOException e) {
+      e.printStackTrace();
     }
   }
 
-  public final void handleInput(int paramInt1, int paramInt2)
+  public final void handleInput(int keyState, int gameAction)
   {
   }
   public final void update() {
   }
-  public final void render(Graphics paramGraphics, int paramInt1, int paramInt2) {
+  public final void render(Graphics g, int x, int y) {
   }
-  public final void applyTo(SceneManager paramSceneManager) {
+  public final void applyTo(SceneManager manager) {
     if (this.kind == 0) {
-      paramSceneManager.lives = this.value;
+      manager.lives = this.value;
     } else if (this.kind == 1) {
-      paramSceneManager.level = this.value;
+      manager.level = this.value;
     }
     this.finished = true;
   }

@@ -30,8 +30,8 @@ public final class Teleporter extends Agent {
         }
     }
 
-    public final void handleInput(int i, int i2) {
-        if (i2 != 0) {
+    public final void handleInput(int keyState, int gameAction) {
+        if (gameAction != 0) {
             this.active = true;
         }
     }
@@ -39,13 +39,13 @@ public final class Teleporter extends Agent {
     public final void update() {
     }
 
-    public final void render(Graphics graphics, int i, int i2) {
-        graphics.drawImage(this.background, i, i2, 20);
+    public final void render(Graphics g, int x, int y) {
+        g.drawImage(this.background, x, y, 20);
         Vector lines = TypewriterText.wrap(this.label, this.font, 220);
         lines.insertElementAt(this.name, 0);
-        int top = TypewriterText.paintBox(graphics, this.font, i, i2, lines);
-        this.nameSprite.setPosition(i + 4, top - this.nameSprite.getHeight());
-        this.nameSprite.paint(graphics);
+        int top = TypewriterText.paintBox(g, this.font, x, y, lines);
+        this.nameSprite.setPosition(x + 4, top - this.nameSprite.getHeight());
+        this.nameSprite.paint(g);
     }
 
     public final void applyScroll(Image image, Font font, GameState gameState, SceneManager sceneManager, Sprite sprite) {

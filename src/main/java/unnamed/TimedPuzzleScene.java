@@ -39,8 +39,8 @@ public final class TimedPuzzleScene extends Agent {
         }
     }
 
-    public final void handleInput(int i, int i2) {
-        if ((i & 2) != 0) {
+    public final void handleInput(int keyState, int gameAction) {
+        if ((keyState & 2) != 0) {
             if (this.state == (byte) 1 && this.steps[this.stepIndex][0] == (byte) 0) {
                 this.steps[this.stepIndex][1] = (byte) 1;
                 this.stepIndex++;
@@ -50,7 +50,7 @@ public final class TimedPuzzleScene extends Agent {
                     return;
                 }
             }
-        } else if ((i & 64) != 0) {
+        } else if ((keyState & 64) != 0) {
             if (this.state == (byte) 1 && this.steps[this.stepIndex][0] == (byte) 1) {
                 this.steps[this.stepIndex][1] = (byte) 1;
                 this.stepIndex++;
@@ -60,7 +60,7 @@ public final class TimedPuzzleScene extends Agent {
                     return;
                 }
             }
-        } else if ((i & 4) != 0) {
+        } else if ((keyState & 4) != 0) {
             if (this.state == (byte) 1 && this.steps[this.stepIndex][0] == (byte) 2) {
                 this.steps[this.stepIndex][1] = (byte) 1;
                 this.stepIndex++;
@@ -70,7 +70,7 @@ public final class TimedPuzzleScene extends Agent {
                     return;
                 }
             }
-        } else if ((i & 32) != 0 && this.state == (byte) 1 && this.steps[this.stepIndex][0] == (byte) 3) {
+        } else if ((keyState & 32) != 0 && this.state == (byte) 1 && this.steps[this.stepIndex][0] == (byte) 3) {
             this.steps[this.stepIndex][1] = (byte) 1;
             this.stepIndex++;
             if (this.stepIndex >= this.steps.length) {
@@ -131,18 +131,18 @@ public final class TimedPuzzleScene extends Agent {
         }
     }
 
-    public final void render(Graphics graphics, int i, int i2) {
-        graphics.drawImage(this.background, i, i2, 20);
+    public final void render(Graphics g, int x, int y) {
+        g.drawImage(this.background, x, y, 20);
         for (int i3 = 0; i3 < this.steps.length; i3++) {
             this.arrowSprite.setFrame(this.steps[i3][0]);
             if (this.steps[i3][1] == (byte) 1) {
                 this.arrowSprite.setFrame(this.steps[i3][0] + (byte) 4);
             }
             this.arrowSprite.setPosition((this.panelSprite.getX() - 30) + (this.arrowSprite.getWidth() + 2) * i3, this.panelSprite.getY() + this.panelSprite.getHeight() + 5);
-            this.arrowSprite.paint(graphics);
+            this.arrowSprite.paint(g);
         }
-        this.panelSprite.paint(graphics);
-        this.digitSprite.paint(graphics);
+        this.panelSprite.paint(g);
+        this.digitSprite.paint(g);
     }
 
     public final void start(Image image, GameState gameState, SceneManager sceneManager, RandomTable randomTable, Vector vector) {

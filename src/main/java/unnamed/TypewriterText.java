@@ -26,8 +26,8 @@ public final class TypewriterText extends Agent {
         }
     }
 
-    public final void handleInput(int i, int i2) {
-        if (i2 != 0) {
+    public final void handleInput(int keyState, int gameAction) {
+        if (gameAction != 0) {
             if (this.shown < this.text.length()) {
                 this.shown = (short) this.text.length();
             } else {
@@ -42,9 +42,9 @@ public final class TypewriterText extends Agent {
         }
     }
 
-    public final void render(Graphics graphics, int i, int i2) {
-        graphics.drawImage(this.background, i, i2, 20);
-        paintBox(graphics, this.font, i, i2, wrap(this.text.substring(0, this.shown), this.font, 220));
+    public final void render(Graphics g, int x, int y) {
+        g.drawImage(this.background, x, y, 20);
+        paintBox(g, this.font, x, y, wrap(this.text.substring(0, this.shown), this.font, 220));
     }
 
     public final void start(Image image, Font font, GameState gameState) {

@@ -29,7 +29,7 @@ public final class WinScreen extends Agent {
         }
     }
 
-    public final void handleInput(int i, int i2) {
+    public final void handleInput(int keyState, int gameAction) {
     }
 
     public final void update() {
@@ -65,15 +65,15 @@ public final class WinScreen extends Agent {
         }
     }
 
-    public final void render(Graphics graphics, int i, int i2) {
-        graphics.drawImage(this.background, i, i2, 20);
-        this.bannerSprite.paint(graphics);
+    public final void render(Graphics g, int x, int y) {
+        g.drawImage(this.background, x, y, 20);
+        this.bannerSprite.paint(g);
         GameView.exiting = true;
         if (this.state == (byte) 4) {
             // overlay is painted once more on every frame, darkening the screen
             for (int i3 = 0; i3 < this.fadeStep; i3++) {
-                this.overlaySprite.setPosition(i, i2);
-                this.overlaySprite.paint(graphics);
+                this.overlaySprite.setPosition(x, y);
+                this.overlaySprite.paint(g);
             }
             this.fadeStep++;
             if (this.fadeStep > 5) {
