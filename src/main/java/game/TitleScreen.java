@@ -390,8 +390,8 @@ public final class TitleScreen extends GameScene {
 					GameMIDlet.instance.platformRequest("http://wap.games.example/?from=game");
 				} catch (Exception e) {
 					e.printStackTrace();
-					String str_Error_net = "您的手机未开通网路或是无法连线，请检查手机和网路设定是否正确。";
-                	dialog.setText(str_Error_net, GameConfig.textPosition[0], GameConfig.textPosition[1]);			
+					String networkError = "您的手机未开通网路或是无法连线，请检查手机和网路设定是否正确。";
+                	dialog.setText(networkError, GameConfig.textPosition[0], GameConfig.textPosition[1]);			
         			dialog.open((short) 2, (short) 5, -1, -1, canvas.offsetX + selectionSprite.getX(), canvas.offsetY + selectionSprite.getY(), selectionSprite.getWidth(), selectionSprite.getHeight());
 
 				}

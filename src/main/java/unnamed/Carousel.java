@@ -113,7 +113,7 @@ public final class Carousel
       Image localImage = Image.createImage("/images/arrow_r.png");
       this.arrowSprite = new Sprite(localImage);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       System.err.println("Failed loading images!");
     } catch (Exception localException) {
@@ -121,20 +121,20 @@ public final class Carousel
     }
   }
 
-  public final void setOrigin(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void setOrigin(int top, int middle, int bottom, int side)
   {
-    this.topY = (short)paramInt1;
-    this.midY = (short)paramInt2;
-    this.bottomY = (short)paramInt3;
-    this.sideY = (short)paramInt4;
+    this.topY = (short)top;
+    this.midY = (short)middle;
+    this.bottomY = (short)bottom;
+    this.sideY = (short)side;
 
     this.arrowSprite.setPosition(0 + GameConfig.screenOffset[0], this.midY + GameConfig.screenOffset[1]);
   }
 
-  public final void reset(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void reset(int x, int y, int width, int height)
   {
     this.startX = 0;
-    this.startY = (short)paramInt2;
+    this.startY = (short)y;
     this.width = 240;
     this.height = 80;
   }
@@ -162,19 +162,19 @@ public final class Carousel
   public final void enableRightScroll() { this.stopRightPending = this.stopRight = true;
   }
 
-  public final void scrollTo(int paramInt) {
+  public final void scrollTo(int targetX) {
     if ((this.stopLeftPending) && (!this.stopLeft)) {
       if (this.animTarget == 0) {
         this.animTarget = (short)((240 + this.itemWidth) / 2 + 
           this.firstColumn * 
           this.itemWidth);
       }
-      if (this.animTarget >= paramInt) {
-        this.animTarget = (short)paramInt;
+      if (this.animTarget >= targetX) {
+        this.animTarget = (short)targetX;
         this.stopLeftPending = this.stopLeft;
         this.animTarget = 0;
-        updateViewport(paramInt);
-        this.lastTarget = (short)paramInt;
+        updateViewport(targetX);
+        this.lastTarget = (short)targetX;
       } else {
         updateViewport(this.animTarget);
         this.animTarget = (short)(this.animTarget + this.scrollStep);
@@ -189,37 +189,37 @@ public final class Carousel
           this.firstColumn * 
           this.itemWidth);
       }
-      if (this.animTarget > paramInt) {
+      if (this.animTarget > targetX) {
         updateViewport(this.animTarget);
         this.animTarget = (short)(this.animTarget - this.scrollStep);
         this.lastTarget = this.animTarget;
         return;
       } else {
-        this.animTarget = (short)paramInt;
+        this.animTarget = (short)targetX;
         this.stopRightPending = this.stopRight;
         this.animTarget = 0;
       }
     }
     else {
-      if (paramInt == this.lastTarget) {
+      if (targetX == this.lastTarget) {
         return;
       }
-      if ((Math.abs(paramInt - this.lastTarget) > this.scrollStep) && (this.lastTarget != 0))
+      if ((Math.abs(targetX - this.lastTarget) > this.scrollStep) && (this.lastTarget != 0))
       {
-        if (paramInt - this.lastTarget >= 0)
-          paramInt = this.lastTarget + this.scrollStep;
+        if (targetX - this.lastTarget >= 0)
+          targetX = this.lastTarget + this.scrollStep;
         else {
-          paramInt = this.lastTarget - this.scrollStep;
+          targetX = this.lastTarget - this.scrollStep;
         }
       }
     }
-    updateViewport(paramInt);
-    this.lastTarget = (short)paramInt;
+    updateViewport(targetX);
+    this.lastTarget = (short)targetX;
   }
 
-  private void updateViewport(int paramInt)
+  private void updateViewport(int targetX)
   {
-    int column = paramInt / this.itemWidth;
+    int column = targetX / this.itemWidth;
     column -= 2;
     if (column < 0) {
       column = 0;
@@ -242,13 +242,13 @@ public final class Carousel
     }
     this.lastColumn = this.firstColumn;
 
-    this.viewOffset = (byte)Math.max(Math.min((240 - this.itemWidth) / 2 - paramInt + this.firstColumn * this.itemWidth, 0), -this.itemWidth);
+    this.viewOffset = (byte)Math.max(Math.min((240 - this.itemWidth) / 2 - targetX + this.firstColumn * this.itemWidth, 0), -this.itemWidth);
 
     if (this.lastViewOffset == this.viewOffset)
       return;
     if (this.sideEnabled) {
       // the side layer scrolls at one and a half times the main position
-      short sideTarget = (short)(paramInt + paramInt / 2);
+      short sideTarget = (short)(targetX + targetX / 2);
       int sideColumn = sideTarget / this.sideItemWidth;
       sideColumn -= 2;
       if (sideColumn < 0) {
@@ -263,18 +263,18 @@ public final class Carousel
     this.lastViewOffset = this.viewOffset;
   }
 
-  public final int toViewX(int paramInt) {
-    return paramInt + this.viewOffset - this.firstColumn * this.itemWidth;
+  public final int toViewX(int x) {
+    return x + this.viewOffset - this.firstColumn * this.itemWidth;
   }
 
-  public final int toLocalX(int paramInt) {
-    return paramInt + this.firstColumn * this.itemWidth - this.viewOffset;
+  public final int toLocalX(int x) {
+    return x + this.firstColumn * this.itemWidth - this.viewOffset;
   }
 
-  private void shiftColumns(int paramInt)
+  private void shiftColumns(int step)
   {
     if (this.topEnabled) {
-      this.topOffset = (byte)(this.topOffset + paramInt);
+      this.topOffset = (byte)(this.topOffset + step);
 
       if (this.topOffset >= 0) {
         // rotate the layout right by one tile
@@ -372,11 +372,11 @@ public final class Carousel
       }
   }
 
-  public final Vector getEntries(int paramInt)
+  public final Vector getEntries(int column)
   {
-    if (this.firstColumn + paramInt >= this.columnEntries.length) {
+    if (this.firstColumn + column >= this.columnEntries.length) {
       return null;
     }
-    return this.columnEntries[(this.firstColumn + paramInt)];
+    return this.columnEntries[(this.firstColumn + column)];
   }
 }

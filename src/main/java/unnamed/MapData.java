@@ -42,27 +42,27 @@ public final class MapData {
                     backSprites[i] = new Sprite(Image.createImage(new StringBuffer("/images/mapimg/").append(dataInputStream.readUTF()).toString()));
                 }
             }
-            byte readByte2 = dataInputStream.readByte();
+            byte count = dataInputStream.readByte();
             stage = 2;
-            if (readByte2 > 0) {
-                midSprites = new Sprite[readByte2];
-                for (int i = 0; i < readByte2; i++) {
+            if (count > 0) {
+                midSprites = new Sprite[count];
+                for (int i = 0; i < count; i++) {
                     midSprites[i] = new Sprite(Image.createImage(new StringBuffer("/images/mapimg/").append(dataInputStream.readUTF()).toString()));
                 }
             }
-            readByte2 = dataInputStream.readByte();
+            count = dataInputStream.readByte();
             stage = 3;
-            if (readByte2 > 0) {
-                frontSprites = new Sprite[readByte2];
-                for (int i = 0; i < readByte2; i++) {
+            if (count > 0) {
+                frontSprites = new Sprite[count];
+                for (int i = 0; i < count; i++) {
                     frontSprites[i] = new Sprite(Image.createImage(new StringBuffer("/images/mapimg/").append(dataInputStream.readUTF()).toString()));
                 }
             }
             stage = 4;
-            readByte2 = dataInputStream.readByte();
-            if (readByte2 > 0) {
-                topSprites = new Sprite[readByte2];
-                for (int i = 0; i < readByte2; i++) {
+            count = dataInputStream.readByte();
+            if (count > 0) {
+                topSprites = new Sprite[count];
+                for (int i = 0; i < count; i++) {
                     topSprites[i] = new Sprite(Image.createImage(new StringBuffer("/images/mapimg/").append(dataInputStream.readUTF()).toString()));
                 }
             }

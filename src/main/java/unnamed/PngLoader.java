@@ -60,31 +60,31 @@ public final class PngLoader
 
       localInputStream.close();
       byteArrayOutputStream.close();
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
   }
 
-  private int readInt(int paramInt)
+  private int readInt(int offset)
   {
-    return (this.data[paramInt] & 0xFF) << 24 | (this.data[(paramInt + 1)] & 0xFF) << 16 | 
-      (this.data[(paramInt + 2)] & 0xFF) 
+    return (this.data[offset] & 0xFF) << 24 | (this.data[(offset + 1)] & 0xFF) << 16 | 
+      (this.data[(offset + 2)] & 0xFF) 
       << 8 | 
-      this.data[(paramInt + 3)] & 0xFF;
+      this.data[(offset + 3)] & 0xFF;
   }
 
-  public final void replaceColor(int paramInt1, int paramInt2)
+  public final void replaceColor(int oldColor, int newColor)
   {
-    byte b1 = (byte)(paramInt1 >> 16);
-    byte b2 = (byte)(paramInt1 >> 8);
-    byte b3 = (byte)paramInt1;
+    byte red = (byte)(oldColor >> 16);
+    byte green = (byte)(oldColor >> 8);
+    byte blue = (byte)oldColor;
 
     int j = this.dataStart;
     for (int i = 0; i < this.count; j += 3) {
-      if ((b1 == this.data[j]) && (b2 == this.data[(j + 1)]) && (b3 == this.data[(j + 2)])) {
-        this.data[j] = (byte)(paramInt2 >> 16);
-        this.data[(j + 1)] = (byte)(paramInt2 >> 8);
-        this.data[(j + 2)] = (byte)paramInt2;
+      if ((red == this.data[j]) && (green == this.data[(j + 1)]) && (blue == this.data[(j + 2)])) {
+        this.data[j] = (byte)(newColor >> 16);
+        this.data[(j + 1)] = (byte)(newColor >> 8);
+        this.data[(j + 2)] = (byte)newColor;
         break;
       }
 
@@ -116,7 +116,7 @@ public final class PngLoader
     this.crcTable = null;
   }
 
-  private int computeCrc(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  private int computeCrc(byte[] bytes, int start, int length)
   {
     if (this.crcTable == null) {
       this.crcTable = new int[256];
@@ -133,8 +133,8 @@ public final class PngLoader
     }
 
     int l = -1;
-    for (int k = paramInt1; k < paramInt1 + paramInt2; k++) {
-      l = this.crcTable[((l ^ paramArrayOfByte[k]) & 0xFF)] ^ l >>> 
+    for (int k = start; k < start + length; k++) {
+      l = this.crcTable[((l ^ bytes[k]) & 0xFF)] ^ l >>> 
         8;
     }
     return l;

@@ -11,38 +11,37 @@ public final class RandomTable
     165, 196, 222, 241, 252, 
     256 };
 
-  public final short sin(int paramInt)
+  public final short sin(int direction)
   {
-    paramInt %= 36;
-    if (paramInt <= 9)
-      return this.sineTable[paramInt];
-    if (paramInt <= 18)
-      return this.sineTable[(18 - paramInt)];
-    if (paramInt <= 27) {
-      return (short)-this.sineTable[(paramInt - 18)];
+    direction %= 36;
+    if (direction <= 9)
+      return this.sineTable[direction];
+    if (direction <= 18)
+      return this.sineTable[(18 - direction)];
+    if (direction <= 27) {
+      return (short)-this.sineTable[(direction - 18)];
     }
-    return (short)-this.sineTable[(36 - paramInt)];
+    return (short)-this.sineTable[(36 - direction)];
   }
 
-  public final short cos(int paramInt)
+  public final short cos(int direction)
   {
-    return sin(paramInt + 9);
+    return sin(direction + 9);
   }
 
-  public final short nextIndex(int paramInt1, int paramInt2) {
-    int i = 0;
-    i = paramInt1;
-    if (++i > paramInt2) {
+  public final short nextIndex(int index, int last) {
+    int i = index;
+    if (++i > last) {
       i = 0;
     }
     return (short)i;
   }
 
-  public final int randomInRange(int paramInt1, int paramInt2) {
+  public final int randomInRange(int min, int max) {
     do {
-      this.lastRandom = this.random.nextInt(paramInt2 + 1);
+      this.lastRandom = this.random.nextInt(max + 1);
     }
-    while (this.lastRandom < paramInt1);
+    while (this.lastRandom < min);
     return this.lastRandom;
   }
 
