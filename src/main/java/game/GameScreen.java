@@ -610,7 +610,7 @@ public final class GameScreen extends GameScene
 					SceneManager sm = s.battle;
 					Carousel rms = s.stage;
 					RandomTable r = s.clock;
-					sm.paused = false;
+					sm.changed = false;
 					Actor p;
 
 					Vector actorList = sm.sortedActors;
@@ -667,7 +667,7 @@ public final class GameScreen extends GameScene
 												dmg >>= 1;
 												break;
 											}
-											sm.paused = true;
+											sm.changed = true;
 											short attLeft = 0;
 											short defLeft = 0;
 											if ( ( f.size[ 0 ] != 0 ) && ( f.size[ 1 ] != 0 ) )
@@ -1074,11 +1074,11 @@ public final class GameScreen extends GameScene
 								}
 								p.attackFrames = (short) 27;
 								p.dying = false;
-								sm.paused = true;
+								sm.changed = true;
 							}
 							else
 							{
-								sm.looping = true;
+								sm.gameOver = true;
 							}
 						}
 						else if ( sm.secondaryActor != null )
@@ -1109,7 +1109,7 @@ public final class GameScreen extends GameScene
 								}
 							}
 							p.expReward = 0;
-							sm.paused = true;
+							sm.changed = true;
 						}
 						sm.sortedActors.removeElement( p );
 						if ( sm.tertiaryActors.contains( p ) )
@@ -1132,11 +1132,11 @@ public final class GameScreen extends GameScene
 						}
 						n = -1;
 					}
-					s.needsRedraw = sm.paused;
+					s.needsRedraw = sm.changed;
 				}
 			}
 
-			if ( s.battle.looping )
+			if ( s.battle.gameOver )
 			{
 				s.nextState = STATE_BOSS_SCREEN;
 				s.state = STATE_FINISHING;

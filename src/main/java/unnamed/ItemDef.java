@@ -11,7 +11,7 @@ public final class ItemDef {
     private short offsetX = (short) 0;
     private short offsetY = (short) 0;
     private short spawnX = (short) 0;
-    private boolean looping = true;
+    private boolean visible = true;
     private short marginX = (short) 0;
     private short rowOffset = (short) 0;
     private short bottomPad = (short) 0;
@@ -29,21 +29,21 @@ public final class ItemDef {
             this.rowOffset = dataInputStream.readShort();
             this.bottomPad = dataInputStream.readShort();
             if (dataInputStream.readByte() == (byte) 0) {
-                this.looping = false;
+                this.visible = false;
             } else {
-                this.looping = true;
+                this.visible = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public final void placeInto(SceneManager sceneManager, Actor actor, int i) {
+    public final void placeInto(SceneManager sceneManager, Actor actor, int attack) {
         sceneManager.loadPrimary(new StringBuffer("/file/").append(this.path).toString());
         sceneManager.primaryActor.groupId = actor.groupId;
         sceneManager.primaryActor.hitGroup = actor.hitGroup;
-        sceneManager.primaryActor.attack = (short) i;
-        sceneManager.primaryActor.visible = this.looping;
+        sceneManager.primaryActor.attack = (short) attack;
+        sceneManager.primaryActor.visible = this.visible;
         if (actor.faceRight) {
             sceneManager.primaryActor.baseX = (short) (actor.baseX + this.marginX);
             sceneManager.primaryActor.attackFrames = (short) this.spawnX;

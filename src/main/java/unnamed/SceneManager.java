@@ -24,8 +24,8 @@ public final class SceneManager
     public  StatCalculator     layout = null;
     public  ChaseBehavior   effects = null;
     
-    public boolean      paused = false;
-    public boolean      looping = false;
+    public boolean      changed = false;
+    public boolean      gameOver = false;
     
     public  Actor  primaryActor;
     public  Vector primaryActors;
