@@ -35,16 +35,15 @@ public final class GameView extends GameCanvas implements Runnable {
         this.frameDelay = 32L;
         frameTick = 0;
         this.stopped = false;
-        GameView gameView = this;
-        gameView.state.screenWidth = (short)gameView.getWidth();
-        gameView.state.screenHeight = (short)gameView.getHeight();
-        if (gameView.state.screenWidth > 176) {
-            gameView.state.offsetX = (short)((gameView.state.screenWidth - 240) / 2);
+        this.state.screenWidth = (short)this.getWidth();
+        this.state.screenHeight = (short)this.getHeight();
+        if (this.state.screenWidth > 176) {
+            this.state.offsetX = (short)((this.state.screenWidth - 240) / 2);
         }
-        if (gameView.state.screenHeight > 195 && gameView.state.screenHeight < 220) {
-            gameView.state.offsetY = (short)((gameView.state.screenHeight - 274) / 2);
-        } else if (gameView.state.screenHeight > 274) {
-            gameView.state.offsetY = (short)((gameView.state.screenHeight - 274) / 2);
+        if (this.state.screenHeight > 195 && this.state.screenHeight < 220) {
+            this.state.offsetY = (short)((this.state.screenHeight - 274) / 2);
+        } else if (this.state.screenHeight > 274) {
+            this.state.offsetY = (short)((this.state.screenHeight - 274) / 2);
         }
     }
 
@@ -90,13 +89,9 @@ public final class GameView extends GameCanvas implements Runnable {
 
     protected final synchronized void pointerPressed(int x, int y) {
         if (x > 0 && x < 55 && y > 280) {
-            short s = GameConfig.leftKey;
-            GameView gameView = this;
-            gameView.pendingKey = s;
+            this.pendingKey = GameConfig.leftKey;
         } else if (x > 185 && x < 240 && y > 280) {
-            short s = GameConfig.rightKey;
-            GameView gameView = this;
-            gameView.pendingKey = s;
+            this.pendingKey = GameConfig.rightKey;
         }
     }
 
@@ -150,8 +145,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         break;
                     }
                     case 50: {
-                        GameView gameView = this;
-                        gameView.stopped = true;
+                        this.stopped = true;
                         try {
                             GameMIDlet.instance.destroyApp(true);
                             GameMIDlet.instance.notifyDestroyed();
