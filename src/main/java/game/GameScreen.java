@@ -109,21 +109,12 @@ public final class GameScreen extends GameScene
 		s.stage.setOrigin( GameConfig.carouselOrigin[ 0 ], GameConfig.carouselOrigin[ 1 ], GameConfig.carouselOrigin[ 2 ], GameConfig.carouselOrigin[ 3 ] );
 		s.stage.reset( 0, GameConfig.carouselY, 240, 80 );
 
-		s = this;
 		s.battle = new SceneManager();
 		SceneManager sm = s.battle;
-		short x = s.stage.getX();
-		short y = s.stage.getY();
-		short w = s.stage.getRight();
-		short h = s.stage.getBottom();
-		short bgH = h;
-		short bgW = w;
-		short bgY = y;
-		SceneManager p = sm;
-		p.originX = (short) x;
-		p.originY = (short) bgY;
-		p.viewWidth = (short) bgW;
-		p.viewHeight = (short) bgH;
+		sm.originX = s.stage.getX();
+		sm.originY = s.stage.getY();
+		sm.viewWidth = s.stage.getRight();
+		sm.viewHeight = s.stage.getBottom();
 		s.battle.loadSecondary( "/file/role1" );
 		s.battle.secondaryActor.baseX = 90;
 		s.battle.secondaryActor.posY = 110;
@@ -133,29 +124,25 @@ public final class GameScreen extends GameScene
 		s.battle.secondaryActor.flipX = 0;
 		if ( s.gameData.actor != null )
 		{
-			SceneManager p3 = s.battle;
-			Actor p2 = s.gameData.actor;
-			int num = 0;
-			Actor p1 = p2;
-			p = p3;
-			if ( 0 < p.secondaryActors.size() )
+			Actor kept = s.gameData.actor;
+			if ( 0 < sm.secondaryActors.size() )
 			{
-				p.secondaryActor = (Actor) p.secondaryActors.elementAt( num );
-				p.secondaryActor.flipY = p1.flipY;
-				p.secondaryActor.layer = p1.layer;
-				p.secondaryActor.level = p1.level;
-				p.secondaryActor.health = p1.health;
-				p.secondaryActor.maxHealth = p1.maxHealth;
-				p.secondaryActor.energy = p1.energy;
-				p.secondaryActor.maxEnergy = p1.maxEnergy;
-				p.secondaryActor.experience = p1.experience;
-				p.secondaryActor.experienceMax = p1.experienceMax;
-				p.secondaryActor.attack = p1.attack;
-				p.secondaryActor.defense = p1.defense;
-				p.secondaryActor.hitRange = p1.hitRange;
-				p.secondaryActor.evasion = p1.evasion;
-				p.secondaryActor.resistance = p1.resistance;
-				p.secondaryActor.regen = p1.regen;
+				sm.secondaryActor = (Actor) sm.secondaryActors.elementAt( 0 );
+				sm.secondaryActor.flipY = kept.flipY;
+				sm.secondaryActor.layer = kept.layer;
+				sm.secondaryActor.level = kept.level;
+				sm.secondaryActor.health = kept.health;
+				sm.secondaryActor.maxHealth = kept.maxHealth;
+				sm.secondaryActor.energy = kept.energy;
+				sm.secondaryActor.maxEnergy = kept.maxEnergy;
+				sm.secondaryActor.experience = kept.experience;
+				sm.secondaryActor.experienceMax = kept.experienceMax;
+				sm.secondaryActor.attack = kept.attack;
+				sm.secondaryActor.defense = kept.defense;
+				sm.secondaryActor.hitRange = kept.hitRange;
+				sm.secondaryActor.evasion = kept.evasion;
+				sm.secondaryActor.resistance = kept.resistance;
+				sm.secondaryActor.regen = kept.regen;
 			}
 			if ( s.gameData.continued )
 			{
